@@ -1,0 +1,118 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps each value as the first record of its own record store, named by key.
+ */
+final class RecordStorage {
+    private RecordStore store;
+
+    public final void storeByte(String name, byte value) {
+        try {
+            try {
+                // Deleting first means the value always ends up in record 1; a missing store
+                // throws and is ignored.
+                RecordStore.deleteRecordStore(name);
+            } catch (Exception ignored) {
+            }
+
+            this.store = RecordStore.openRecordStore(name, true);
+            byte[] data;
+            (data =  new byte[1])[0] = value;
+            this.store.addRecord(data, 0, 1);
+            this.store.closeRecordStore();
+        } catch (Exception e) {
+            // Failures are swallowed; the built message is discarded.
+            new StringBuffer().append("StoreBytes: ").append(name).append(" ").append(e.toString())
+                    .toString();
+        }
+
+    }
+
+    public final byte readByte(String name) {
+        byte value = 0;
+
+        try {
+            // Opening with create true means reading an unknown name creates an empty store.
+            this.store = RecordStore.openRecordStore(name, true);
+
+            try {
+                if (this.store.getNumRecords() > 0) {
+                    // Returns 0 when the store is empty or cannot be read.
+                    value = this.store.getRecord(1)[0];
+                    this.store.closeRecordStore();
+                    return value;
+                }
+
+                this.store.closeRecordStore();
+            } catch (InvalidRecordIDException e) {
+                this.store.closeRecordStore();
+                return value;
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("ReadBytes: ").append(name).append(" ").append(e.toString())
+                    .toString();
+        }
+
+        return value;
+    }
+
+    public final void storeString(String name, String value) {
+        try {
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Exception ignored) {
+            }
+
+            this.store = RecordStore.openRecordStore(name, true);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            // writeUTF adds a two-byte length, so the value is limited to 65535 encoded bytes.
+            dataStream.writeUTF(value);
+            byte[] data = byteStream.toByteArray();
+            this.store.addRecord(data, 0, data.length);
+            this.store.closeRecordStore();
+        } catch (Exception e) {
+            new StringBuffer().append("StoreString: ").append(name).append(" ").append(e.toString())
+                    .toString();
+        }
+
+    }
+
+    /**
+     * Returns an empty string when nothing is stored or reading fails.
+     */
+    public final String readString(String name) {
+        String value = "";
+
+        try {
+            this.store = RecordStore.openRecordStore(name, true);
+
+            try {
+                if (this.store.getNumRecords() > 0) {
+                    byte[] data = this.store.getRecord(1);
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+                    DataInputStream dataStream = new DataInputStream(byteStream);
+                    value = dataStream.readUTF();
+                    this.store.closeRecordStore();
+                    return value;
+                }
+
+                this.store.closeRecordStore();
+            } catch (InvalidRecordIDException e) {
+                this.store.closeRecordStore();
+                return value;
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("ReadString :").append(name).append(" ").append(e.toString())
+                    .toString();
+        }
+
+        return value;
+    }
+}

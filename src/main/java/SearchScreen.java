@@ -1,0 +1,169 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+
+/**
+ * Drives device search and connection: search progress, a found counter, a device list and
+ * connecting feedback.
+ */
+public final class SearchScreen implements CommandCallback {
+    private ItemListScreen form;
+    private Command backCommand;
+    private Command cancelCommand;
+    private Command selectCommand;
+    private SelectableList list;
+    private BluetoothRemoteControl remote;
+    private WifiConnection callback;
+    private BluetoothClient deviceListener;
+    private int foundCount;
+
+    SearchScreen(BluetoothRemoteControl remote, WifiConnection callback) {
+        this.backCommand = new Command(Strings.get("Back"), 7, 1);
+        this.cancelCommand = new Command(Strings.get("Cancel"), 3, 1);
+        this.selectCommand = new Command("", 4, 1);
+        this.foundCount = 0;
+        this.remote = remote;
+        this.callback = callback;
+    }
+
+    /**
+     * Must be set before any command, retry, cancel or search call, since they all call into it.
+     */
+    final void setDeviceListener(BluetoothClient listener) {
+        this.deviceListener = listener;
+    }
+
+    final void buildForm() {
+        ItemListScreen newForm = new ItemListScreen();
+        newForm.setText(Strings.get("Phone Remote Control"));
+        newForm.setCommand(this.backCommand);
+        newForm.setCommand(this.cancelCommand);
+        newForm.setListener(this);
+        this.form = newForm;
+    }
+
+    public final void commandAction(Command value, FormItem item) {
+        if (value == this.cancelCommand) {
+            this.remote.screen.showInitError(false);
+            this.returnToMenu();
+            this.deviceListener.cancel();
+        } else if (value == this.backCommand) {
+            this.returnToMenu();
+        } else if (value == this.selectCommand) {
+            TextListItem selectedItem;
+            // The list item's value is its position in the names vector, passed on as the device
+            // index.
+            Integer index = Integer.valueOf((String) (selectedItem = (TextListItem) ((SelectableList) item).getSelectedItems()
+                    .elementAt(0)).getValue());
+            this.setConnecting(false);
+            this.deviceListener.connectToDevice(index.intValue());
+        }
+    }
+
+    public final void onRetry() {
+        this.setConnecting(true);
+        this.deviceListener.connectToSavedUrl();
+    }
+
+    public final void onCancel() {
+        this.setConnecting(true);
+        this.callback.start();
+    }
+
+    /**
+     * hideList true leaves the device list off the form, as for a retry or cancel with no list
+     * choice.
+     */
+    private void setConnecting(boolean hideList) {
+        this.form.clear();
+        this.form.addItem(new ImageTextItem());
+        ImageTextItem label;
+        (label = new ImageTextItem(Strings.get("Connecting...")))
+                .setFont(Font.getFont(32, 1, 16));
+        this.form.addItem(label);
+        this.remote.screen.showInitError(true);
+        if (!hideList) {
+            this.form.addItem(this.list);
+        }
+
+        this.showForm();
+    }
+
+    public final void startSearch() {
+        this.foundCount = 0;
+        this.form.clear();
+        this.form.addItem(new ImageTextItem());
+        ImageTextItem label;
+        (label = new ImageTextItem(Strings.get("Searching...")))
+                .setFont(Font.getFont(32, 1, 16));
+        this.form.addItem(label);
+        // Must stay the last item, because addFoundDevice removes the final item to update the
+        // count.
+        this.form.addItem(new ImageTextItem("Found: 0"));
+        this.remote.screen.showInitError(true);
+        this.showForm();
+        this.deviceListener.wakeUp();
+    }
+
+    private void showForm() {
+        if (BluetoothRemoteControl.transitionMode == 1) {
+            this.remote.screen.showForm(this.form, 0);
+        } else {
+            this.remote.screen.showForm(this.form, 1);
+        }
+    }
+
+    final void returnToMenu() {
+        this.remote.showMenu(2);
+    }
+
+    final void showError(String s) {
+        this.remote.screen.showInitError(false);
+        this.remote.screen.startRemote().showMessage(Strings.get(s), null);
+    }
+
+    final void addFoundDevice() {
+        ++this.foundCount;
+        // Replace the last "Found: n" line with the new count
+        this.form.removeItem(this.form.getItemCount() - 1);
+        this.form.addItem(new ImageTextItem("Found: " + this.foundCount));
+        this.form.refresh();
+    }
+
+    final void showDeviceList(Vector names) {
+        int count = names.size();
+        this.list = new SelectableList();
+        this.list.setFocused(false);
+        this.list.setItemImage(ImageCache.load("box"));
+        this.list.setSelectedImage(ImageCache.load("checkedbox"));
+        this.list.setCommand(this.selectCommand);
+        this.list.setListener(this);
+        this.form.addItem(this.list);
+
+        for (int index = 0; index < count; ++index) {
+            String name;
+            if ((name = (String) names.elementAt(index)).length() == 0) {
+                name = "Unknown";
+            }
+
+            this.list.addItem(new TextListItem(Strings.get(name),
+                    Integer.toString(index),
+                    false));
+            this.list.refresh();
+            this.form.refresh();
+        }
+
+        if (count > 0) {
+            // Index 3 follows the blank, the label and the counter line, so it is the device list.
+            this.form.selectIndex(3);
+        }
+
+        this.remote.screen.showInitError(false);
+    }
+
+    final void stopSearch() {
+        this.remote.screen.showInitError(false);
+        this.remote.startRemote();
+    }
+}

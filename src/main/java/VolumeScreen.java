@@ -1,0 +1,94 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+
+/**
+ * Volume slider page. Repeat key events 5 and 2 step the gauge and send its new value at once.
+ */
+public final class VolumeScreen
+        implements ToggleListener {
+    public VolumeScreen(RemoteMenuForm controller, BluetoothRemoteControl view, RemoteMenuForm app) {
+        this.controller = controller;
+        this.app = app;
+        this.remote = view;
+    }
+
+    public final void show() {
+        this.menu = new ItemListScreen();
+        this.menu.setText(Strings.get("Phone Remote Control"));
+        this.menu.setCommand(RemoteMenuForm.getBackCommand(this.controller));
+        this.menu.setCommand(RemoteMenuForm.getOkCommand(this.controller));
+        this.menu.setListener(this.app);
+        this.menu.setScrollListener(this, 1);
+    }
+    private RemoteMenuForm controller;
+    private RemoteMenuForm app;
+    private ItemListScreen menu;
+
+    public final void setOption(int keyCode, boolean repeat) {
+        new StringBuffer("keyPressed ").append(String.valueOf(keyCode)).toString();
+        if (repeat) {
+            switch (keyCode) {
+                case 5:
+                    this.gauge.increment();
+                    ((Canvas)this.remote.screen).repaint();
+                    sendCommand();
+                    break;
+                case 2:
+                    this.gauge.decrement();
+                    ((Canvas)this.remote.screen).repaint();
+                    sendCommand();
+            }
+        }
+    }
+
+    public final void clearOption(int keyCode, boolean repeat) {
+        new StringBuffer("keyReleased ").append(String.valueOf(keyCode)).toString();
+    }
+    private BluetoothRemoteControl remote;
+    private Gauge gauge;
+
+    /**
+     * Six-byte message: bytes 0 to 3 are 0, 6, 0, 2, then the volume as a short at offset 4.
+     */
+    private void sendCommand() {
+        int length = 6;
+        byte[] data = new byte[length];
+        int volume = this.gauge.getValue();
+
+        data[0] = 0;
+        data[1] = 6;
+        data[2] = 0;
+        data[3] = 2;
+        RemoteMenuForm.writeShort(data, 4, volume);
+
+        this.controller.sendMessage(data);
+    }
+
+    /**
+     * Rebuilds the page around a fresh gauge with range 100. The transition argument depends on
+     * reopenMenu, which is reset after one use, and on transitionMode.
+     */
+    static void showSlider(VolumeScreen settings, String title, int value) {
+        settings.menu.clear();
+        settings.menu.addItem(new ImageTextItem());
+        ImageTextItem cType = new ImageTextItem(Strings.get(title));
+        cType.setFont(Font.getFont(32, 1, 16));
+        settings.menu.addItem(cType);
+        settings.gauge = new Gauge(100);
+        settings.gauge.setValue(value);
+        settings.menu.addItem(settings.gauge);
+        if (RemoteControlScreen.reopenMenu) {
+            RemoteControlScreen.reopenMenu = false;
+            if (BluetoothRemoteControl.transitionMode == 1) {
+                settings.remote.screen.showScreen(settings.menu, 0);
+            } else {
+                settings.remote.screen.showScreen(settings.menu, 2);
+            }
+        } else if (BluetoothRemoteControl.transitionMode == 1) {
+            settings.remote.screen.showScreen(settings.menu, 0);
+        } else {
+            settings.remote.screen.showScreen(settings.menu, 1);
+        }
+        settings.remote.screen.setBusy(false);
+    }
+}
