@@ -556,18 +556,18 @@ final class BluetoothClient
         this.state = 0;
     }
 
-    static StreamConnection getConnection(BluetoothClient client) {
+    static StreamConnection connectionOf(BluetoothClient client) {
         return client.connection;
     }
 
-    static BluetoothRemoteControl getRemoteControl(BluetoothClient client) {
+    static BluetoothRemoteControl remoteOf(BluetoothClient client) {
         return client.remoteControl;
     }
 
     /**
      * Unlike disconnect, stops only the sender, and does so after closing the streams.
      */
-    static void closeConnection(BluetoothClient client) {
+    static void closeAll(BluetoothClient client) {
         BluetoothClient temp = client;
         try {
             temp.outputStream.close();
@@ -585,7 +585,7 @@ final class BluetoothClient
         return client.state;
     }
 
-    static OutputStream getOutputStream(BluetoothClient client) {
+    static OutputStream streamOf(BluetoothClient client) {
         return client.outputStream;
     }
 

@@ -208,7 +208,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
      * for that screen. A settings command created again replaces the field, and an older instance
      * then matches nothing.
      */
-    public final void handleCommand(Command c, FormItem formItem) {
+    public final void commandAction(Command c, FormItem formItem) {
         if (c == exitCommand) {
             // The app shuts itself down before telling the platform it is destroyed, which keeps
             // the connection and timer cleanup on this path.
@@ -614,7 +614,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         ((Canvas) screen).setFullScreenMode(true);
         screen.setEnabled(0);
         screen.setBackColor(new Integer(0x23));
-        screen.setEnabled(false);
+        screen.setBusy(false);
         
         ItemListScreen f = new ItemListScreen();
         f.setText(Strings.get("Phone Remote Control"));

@@ -259,28 +259,28 @@ public final class ImageTextItem extends FormItem {
       if (playing) {
         // Play, pause and stop all draw at the same spot, so setting more than one makes them
         // overlap.
-        graphics.drawImage(ImageStore.getImage("play"), secondaryLeftOffset + middleOffset + 3, 3, 20);
+        graphics.drawImage(ImageCache.get("play"), secondaryLeftOffset + middleOffset + 3, 3, 20);
       }
       if (paused) {
-        graphics.drawImage(ImageStore.getImage("pause"), secondaryLeftOffset + middleOffset + 3, 3, 20);
+        graphics.drawImage(ImageCache.get("pause"), secondaryLeftOffset + middleOffset + 3, 3, 20);
       }
       if (stopped) {
-        graphics.drawImage(ImageStore.getImage("stop"), secondaryLeftOffset + middleOffset + 3, 3, 20);
+        graphics.drawImage(ImageCache.get("stop"), secondaryLeftOffset + middleOffset + 3, 3, 20);
       }
       // Repeat together with shuffle draws one combined icon in place of the two single icons.
       // Each icon is right-aligned against the content width minus 3.
       if (repeating && shuffling) {
-        Image playRepeatImage = ImageStore.getImage("repeat_shuffle");
+        Image playRepeatImage = ImageCache.get("repeat_shuffle");
         int repeatImageWidth = playRepeatImage.getWidth();
         int repeatImageHalfWidth = repeatImageWidth / 2;
         graphics.drawImage(playRepeatImage, secondaryLeftOffset + middleOffset + wi - repeatImageHalfWidth - repeatImageHalfWidth - 3, 3, 20);
       } else if (repeating) {
-        Image repeatImage = ImageStore.getImage("repeat");
+        Image repeatImage = ImageCache.get("repeat");
         int repeatImageWidth = repeatImage.getWidth();
         int repeatImageHalfWidth = repeatImageWidth / 2;
         graphics.drawImage(repeatImage, secondaryLeftOffset + middleOffset + wi - repeatImageHalfWidth - repeatImageHalfWidth - 3, 3, 20);        
       } else if (shuffling) {
-        Image shuffleImage = ImageStore.getImage("shuffle");
+        Image shuffleImage = ImageCache.get("shuffle");
         int shuffleImageWidth = shuffleImage.getWidth();
         int shuffleImageHalfWidth = shuffleImageWidth / 2;
         graphics.drawImage(shuffleImage, secondaryLeftOffset + middleOffset + wi - shuffleImageHalfWidth - shuffleImageHalfWidth - 3, 3, 20);

@@ -402,11 +402,11 @@ public class ItemListScreen extends FormItem {
     			// In alt mode the CANCEL command takes the left soft key in place of BACK, but
     			// only when a BACK command is also set.
     			if(theme.isAltMode() && altCommand != null) {
-    				commandListener.handleCommand(altCommand, this);
+    				commandListener.commandAction(altCommand, this);
 						handled = true;
     			}
     			else {
-    				commandListener.handleCommand(leftCommand, this);
+    				commandListener.commandAction(leftCommand, this);
 						handled = true;
     			}
     		}
@@ -416,7 +416,7 @@ public class ItemListScreen extends FormItem {
     			break;
     		}
     		if(commandListener != null && rightCommand != null) {
-    			commandListener.handleCommand(rightCommand, this);
+    			commandListener.commandAction(rightCommand, this);
     			handled = true;
     		}
     		break;

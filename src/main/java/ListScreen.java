@@ -65,7 +65,7 @@ public final class ListScreen implements ToggleListener {
                 }
             }
         }
-        RemoteMenuForm.getRemoteControl(app).screen.showInitError(false);
+        RemoteMenuForm.getRemoteControl(app).screen.setBusy(false);
     }
 
     public final void setOption(int option, boolean longPress) {
@@ -211,7 +211,7 @@ public final class ListScreen implements ToggleListener {
         }
     }
 
-    public final void setGridSize(int width, int height) {
+    public final void setDimensions(int width, int height) {
         gridWidth = width;
         gridHeight = height;
     }

@@ -8,10 +8,10 @@ public final class RefreshTask extends TimerTask {
 	}
 	
 	/**
-	 * Each timer tick refreshes the form obtained through the owner.
+	 * Each timer tick checks the connection of the owner's remote control screen.
 	 */
 	public final void run() {
-		RemoteMenuForm form = BluetoothRemoteControl.getRemoteController(owner);
-		form.refresh();
+		RemoteControlScreen form = BluetoothRemoteControl.getRemoteController(owner);
+		form.checkConnection();
 	}
 }

@@ -43,7 +43,7 @@ final class RemoteControlScreen implements CommandCallback
      */
     public final void sendMenuIndex(int index)
     {
-        remote.screen.showInitError(false);
+        remote.screen.setBusy(false);
         // In transition mode 1 the form always opens at index 0, whatever index was asked for.
         if (BluetoothRemoteControl.transitionMode == 1)
         {
@@ -450,6 +450,6 @@ final class RemoteControlScreen implements CommandCallback
         });
 
         menu.clear();
-        remote.sleep(1000);
+        remote.startPolling(1000);
     }
 }

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.TextField;
 final
 class RemoteMenuForm extends Form implements EventListener, CommandCallback {
     
-    private Command backCommand = new Command(Strings.localize("Back"), Command.EXIT, 1);
-    private Command okCommand = new Command(Strings.localize("OK"), Command.BACK, 1);
-    private Command cancelCommand = new Command(Strings.localize(""), Command.CANCEL, 1);
+    private Command backCommand = new Command(Strings.get("Back"), Command.EXIT, 1);
+    private Command okCommand = new Command(Strings.get("OK"), Command.BACK, 1);
+    private Command cancelCommand = new Command(Strings.get(""), Command.CANCEL, 1);
     
     private ImageTextItem pendingItem; // Textitem to get changed input value
     
-    private Command moreCommand = new Command(Strings.localize("More"), Command.BACK, 1);
+    private Command moreCommand = new Command(Strings.get("More"), Command.BACK, 1);
     private Command option0Command = new Command("", Command.OK, 1);
     private Command option1Command = new Command("", Command.OK, 1);
     private Command option2Command = new Command("", Command.OK, 1);
@@ -109,7 +109,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         titleCanvas.show();
         percentView.show();
         menuList = new ItemListScreen();
-        menuList.setText(Strings.localize("Phone Remote Control"));
+        menuList.setText(Strings.get("Phone Remote Control"));
         
         menuList.setCommand(backCommand);
         menuList.setCommand(okCommand);
@@ -144,7 +144,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                 remoteControl.screen.showForm( menuList, 1);
             }
         }
-        remoteControl.screen.setConnecting(false);              
+        remoteControl.screen.setBusy(false);              
     }
 
     /**
@@ -239,7 +239,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         dialogView.buildItems(menuItems, subs);
                         dialogView.updateDisplay();
                         
-                        // Reached only after the dialog is fully rebuilt; getStateReady exposes
+                        // Reached only after the dialog is fully rebuilt; getReadyState exposes
                         // this value to other code.
                         currentState = stateReady;
                     }
@@ -295,13 +295,13 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         // Text 1 //
                         menuList.addItem( new ImageTextItem());
                         
-                        ImageTextItem i1 = new ImageTextItem( Strings.localize(text));
+                        ImageTextItem i1 = new ImageTextItem( Strings.get(text));
                         i1.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                         menuList.addItem(i1);
                         
                         updateCommands();
                         
-                        remoteControl.screen.setConnecting(true);
+                        remoteControl.screen.setBusy(true);
                     }
                     catch(Exception e) {
                         throw( new Exception("showProgress "+e.toString()));
@@ -340,14 +340,14 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         // Text 1 //
                         menuList.addItem( new ImageTextItem());
                         
-                        ImageTextItem i2 = new ImageTextItem( Strings.localize(text));
+                        ImageTextItem i2 = new ImageTextItem( Strings.get(text));
                         i2.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                         menuList.addItem(i2);
                         
                         // TextBox  1 //
                         pendingItem = new ImageTextItem( box1);
                         pendingItem.setBordered( true);
-                        pendingItem.setSecondaryText( Strings.localize(""), Theme.font, null, 2);
+                        pendingItem.setSecondaryText( Strings.get(""), Theme.font, null, 2);
                         pendingItem.setMaxLength(1024*1024);
                         pendingItem.setEchoMode( 200);
                         
@@ -518,11 +518,11 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                             if( length > 0)
                             {
                                 Image icon = Image.createImage( data, 4 , length);
-                                remoteControl.screen.getCanvas().setBackground( icon);
+                                remoteControl.screen.currentScreen().setBackground( icon);
                             }
                             else
                             {
-                                remoteControl.screen.getCanvas().setBackground( (Image)null);
+                                remoteControl.screen.currentScreen().setBackground( (Image)null);
                             }                           
                         }
                         catch(Exception e) {
@@ -576,7 +576,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                             if (isHeader){ 
                                 menuList.addItem( new ImageTextItem());
                                 
-                                ImageTextItem i2 = new ImageTextItem( Strings.localize(row));
+                                ImageTextItem i2 = new ImageTextItem( Strings.get(row));
                                 i2.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                                 i2.setLayoutAlign(2);
                                 menuList.addItem(i2);
@@ -587,12 +587,12 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                                 rowList.addElement( row);
                             
                                 if (menuItemsCount< maxItems){
-                                    ImageTextItem r = new ImageTextItem( ImageCache.load("icon_pop_up"), Strings.localize(row));
+                                    ImageTextItem r = new ImageTextItem( ImageCache.get("icon_pop_up"), Strings.get(row));
                                     r.setIconOffset(5);
                                     // The command label is the row's index as a decimal string.
-                                    // handleCommand parses it back with Integer.valueOf, so it
+                                    // commandAction parses it back with Integer.valueOf, so it
                                     // must stay numeric.
-                                    r.setCommand(new Command(Strings.localize(Integer.toString(menuItemsCount)), Command.OK, 1));
+                                    r.setCommand(new Command(Strings.get(Integer.toString(menuItemsCount)), Command.OK, 1));
                                     r.setListener(this);
                                     menuList.addItem(r);
                                 }                                
@@ -645,7 +645,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
       * Order matters here. Back is handled first. In text entry, any other command submits the
       * input before the OK, More and key checks run.
       */
-     public final void handleCommand(Command command, FormItem item) {
+     public final void commandAction(Command command, FormItem item) {
         
         if (command == this.backCommand){
             host.requestConnect();
@@ -963,9 +963,9 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         
         if (count > 0){        
             for ( i = count - 1 ; i >= 0; i--){
-                ImageTextItem item = new ImageTextItem( ImageCache.load("icon_pop_up"), Strings.localize(list[i]));
+                ImageTextItem item = new ImageTextItem( ImageCache.get("icon_pop_up"), Strings.get(list[i]));
                 item.setIconOffset(5);
-                String itemText = Strings.localize(list[i]);
+                String itemText = Strings.get(list[i]);
                 boolean found = false;
                 
                 // Assign the key command matching the row's prefix
@@ -1040,7 +1040,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                 }
             }
         
-            ImageTextItem  item = new ImageTextItem( ImageCache.load("icon_pop_up"), Strings.localize("OK"));
+            ImageTextItem  item = new ImageTextItem( ImageCache.get("icon_pop_up"), Strings.get("OK"));
             item.setIconOffset(5);
             item.setCommand(this.exitCommand);   
             item.setListener(this);         
@@ -1049,7 +1049,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         }
         else{
             // Add ok button anyway..even with empty list
-            ImageTextItem  item = new ImageTextItem( ImageCache.load("icon_pop_up"), Strings.localize("OK"));
+            ImageTextItem  item = new ImageTextItem( ImageCache.get("icon_pop_up"), Strings.get("OK"));
             item.setIconOffset(5);
             item.setCommand(this.exitCommand);   
             item.setListener(this);         
@@ -1060,7 +1060,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         // The scroll limit is the screen height minus one item height per row and one more. For
         // example, 320 - 5*30 - 30 = 140.
         objMenu.setMaxScroll( remoteControl.screen.getHeight() - len*Theme.itemHeight - Theme.itemHeight);
-        Theme.forDisplay( (Display) null).setCurrent( objMenu);
+        Theme.create( (Display) null).setCurrent( objMenu);
     }
 
     static Command getBackCommand(RemoteMenuForm form) {
@@ -1155,7 +1155,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return form.currentState;
     }
 
-    static byte getStateReady() {
+    static byte getReadyState() {
         return stateReady;
     }
 
@@ -1163,7 +1163,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
      * Removes only the first "<b>" in the line, in place. The return value tells whether one was
      * found.
      */
-    static boolean stripBTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripBoldTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<b>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1173,7 +1173,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripUTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripUnderlineTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<u>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1183,7 +1183,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripSTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripStrikeTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<s>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1193,7 +1193,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripLTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripLeftTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<l>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1206,7 +1206,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
     /**
      * Four-character tags skip 4 characters after the match; the three-character ones skip 3.
      */
-    static boolean stripLeTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripLeftEndTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<le>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1216,7 +1216,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripRiTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripRightImageTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<ri>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1226,7 +1226,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripImTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripImageTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<im>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1236,7 +1236,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripSpTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripSpaceTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<sp>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1246,7 +1246,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripScTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripScaleTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<sc>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1260,7 +1260,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return form.okCommand;
     }
 
-    static byte getStateTitle() {
+    static byte getTitleState() {
         return stateTitle;
     }
     

@@ -111,7 +111,7 @@ public final class ScrollList extends ItemListScreen {
 		
 		// Touches outside the list bounds go to the host as unhandled.
 		if (my > height || my < 0 || mx > width || mx < 0)
-			{ host.onUnhandledInput(); return false; }
+			{ theme.onUnhandledInput(); return false; }
 
 		if ((my > topMargin) && (mx < width-5)) { 
 	 		   int y = 0; int i = 0; FormItem item = null;
@@ -161,7 +161,7 @@ public final class ScrollList extends ItemListScreen {
 			case Canvas.FIRE: 
 				return super.handleKey(scanCode);
 			default:
-				host.onUnhandledInput();
+				theme.onUnhandledInput();
 				return false;
 		}
 	}

@@ -45,7 +45,7 @@ public final class SearchScreen implements CommandCallback {
 
     public final void commandAction(Command value, FormItem item) {
         if (value == this.cancelCommand) {
-            this.remote.screen.showInitError(false);
+            this.remote.screen.setBusy(false);
             this.returnToMenu();
             this.deviceListener.cancel();
         } else if (value == this.backCommand) {
@@ -82,7 +82,7 @@ public final class SearchScreen implements CommandCallback {
         (label = new ImageTextItem(Strings.get("Connecting...")))
                 .setFont(Font.getFont(32, 1, 16));
         this.form.addItem(label);
-        this.remote.screen.showInitError(true);
+        this.remote.screen.setBusy(true);
         if (!hideList) {
             this.form.addItem(this.list);
         }
@@ -101,7 +101,7 @@ public final class SearchScreen implements CommandCallback {
         // Must stay the last item, because addFoundDevice removes the final item to update the
         // count.
         this.form.addItem(new ImageTextItem("Found: 0"));
-        this.remote.screen.showInitError(true);
+        this.remote.screen.setBusy(true);
         this.showForm();
         this.deviceListener.wakeUp();
     }
@@ -119,8 +119,8 @@ public final class SearchScreen implements CommandCallback {
     }
 
     final void showError(String s) {
-        this.remote.screen.showInitError(false);
-        this.remote.screen.startRemote().showMessage(Strings.get(s), null);
+        this.remote.screen.setBusy(false);
+        this.remote.screen.currentScreen().showMessage(Strings.get(s), null);
     }
 
     final void addFoundDevice() {
@@ -135,8 +135,8 @@ public final class SearchScreen implements CommandCallback {
         int count = names.size();
         this.list = new SelectableList();
         this.list.setFocused(false);
-        this.list.setItemImage(ImageCache.load("box"));
-        this.list.setSelectedImage(ImageCache.load("checkedbox"));
+        this.list.setItemImage(ImageCache.get("box"));
+        this.list.setSelectedImage(ImageCache.get("checkedbox"));
         this.list.setCommand(this.selectCommand);
         this.list.setListener(this);
         this.form.addItem(this.list);
@@ -159,11 +159,11 @@ public final class SearchScreen implements CommandCallback {
             this.form.selectIndex(3);
         }
 
-        this.remote.screen.showInitError(false);
+        this.remote.screen.setBusy(false);
     }
 
     final void stopSearch() {
-        this.remote.screen.showInitError(false);
+        this.remote.screen.setBusy(false);
         this.remote.startRemote();
     }
 }

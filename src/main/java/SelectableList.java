@@ -19,7 +19,7 @@ public final class SelectableList extends FormItem
     private int itemHeight;
     private int itemIndex;
 
-    public final void addItem(SelectableItem item)
+    public final void addItem(TextListItem item)
     {
         item.setNormalColor(0);
         item.setFont(font);
@@ -34,7 +34,7 @@ public final class SelectableList extends FormItem
         int y = 0;
         for (int i = 0; i < items.size(); ++i)
         {
-            SelectableItem item = (SelectableItem) items.elementAt(i);
+            TextListItem item = (TextListItem) items.elementAt(i);
             int itemX = 0;
             int itemY = y;
             // Item content is drawn to the right of the background image, which is itemWidth wide.
@@ -95,7 +95,7 @@ public final class SelectableList extends FormItem
         int boundary = 0;
         for (int i = 0; i < items.size(); ++i)
         {
-            SelectableItem item = (SelectableItem) items.elementAt(i);
+            TextListItem item = (TextListItem) items.elementAt(i);
             boundary += item.getHeight2();
             // The first item whose bottom edge reaches y is hit; a touch below all items selects
             // nothing but still returns true.
@@ -155,7 +155,7 @@ public final class SelectableList extends FormItem
     {
         if (itemIndex >= 0 && itemIndex < items.size())
         {
-            SelectableItem item = (SelectableItem) items.elementAt(itemIndex);
+            TextListItem item = (TextListItem) items.elementAt(itemIndex);
             if (multiSelect)
             {
                 item.setSelected2(!item.isSelected2());
@@ -169,11 +169,11 @@ public final class SelectableList extends FormItem
                 item.setSelected2(true);
                 for (int i = 0; i < itemIndex; ++i)
                 {
-                    ((SelectableItem) items.elementAt(i)).setSelected2(false);
+                    ((TextListItem) items.elementAt(i)).setSelected2(false);
                 }
                 for (int i = itemIndex + 1; i < items.size(); ++i)
                 {
-                    ((SelectableItem) items.elementAt(i)).setSelected2(false);
+                    ((TextListItem) items.elementAt(i)).setSelected2(false);
                 }
             }
 
@@ -190,7 +190,7 @@ public final class SelectableList extends FormItem
         Vector selectedItems = new Vector();
         for (int i = 0; i < items.size(); ++i)
         {
-            SelectableItem item = (SelectableItem) items.elementAt(i);
+            TextListItem item = (TextListItem) items.elementAt(i);
             if (item.isSelected2())
                 selectedItems.addElement(item);
         }

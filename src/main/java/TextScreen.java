@@ -25,14 +25,14 @@ public final class TextScreen {
         if (RemoteControlScreen.reopenMenu) {
             RemoteControlScreen.reopenMenu = false;
             if (BluetoothRemoteControl.transitionMode == 1) {
-                RemoteMenuForm.getRemoteControl(this.controller).screen.showScreen(this.menu, 0);
+                RemoteMenuForm.getRemoteControl(this.controller).screen.showForm(this.menu, 0);
             } else {
-                RemoteMenuForm.getRemoteControl(this.controller).screen.showScreen(this.menu, 2);
+                RemoteMenuForm.getRemoteControl(this.controller).screen.showForm(this.menu, 2);
             }
         } else if (BluetoothRemoteControl.transitionMode == 1) {
-            RemoteMenuForm.getRemoteControl(this.controller).screen.showScreen(this.menu, 0);
+            RemoteMenuForm.getRemoteControl(this.controller).screen.showForm(this.menu, 0);
         } else {
-            RemoteMenuForm.getRemoteControl(this.controller).screen.showScreen(this.menu, 1);
+            RemoteMenuForm.getRemoteControl(this.controller).screen.showForm(this.menu, 1);
         }
         RemoteMenuForm.getRemoteControl(this.controller).screen.setBusy(false);
     }

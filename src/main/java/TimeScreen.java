@@ -46,7 +46,7 @@ public final class TimeScreen implements ToggleListener {
                 RemoteMenuForm.getRemoteControl(app).screen.showForm(form, 1);
             }
         }
-        RemoteMenuForm.getRemoteControl(app).screen.showInitError(false);
+        RemoteMenuForm.getRemoteControl(app).screen.setBusy(false);
     }
 
     public final void setOption(int option, boolean longPress) {

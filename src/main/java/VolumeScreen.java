@@ -80,14 +80,14 @@ public final class VolumeScreen
         if (RemoteControlScreen.reopenMenu) {
             RemoteControlScreen.reopenMenu = false;
             if (BluetoothRemoteControl.transitionMode == 1) {
-                settings.remote.screen.showScreen(settings.menu, 0);
+                settings.remote.screen.showForm(settings.menu, 0);
             } else {
-                settings.remote.screen.showScreen(settings.menu, 2);
+                settings.remote.screen.showForm(settings.menu, 2);
             }
         } else if (BluetoothRemoteControl.transitionMode == 1) {
-            settings.remote.screen.showScreen(settings.menu, 0);
+            settings.remote.screen.showForm(settings.menu, 0);
         } else {
-            settings.remote.screen.showScreen(settings.menu, 1);
+            settings.remote.screen.showForm(settings.menu, 1);
         }
         settings.remote.screen.setBusy(false);
     }
