@@ -183,7 +183,7 @@ public final class Theme extends Canvas implements Runnable {
      * Shows the form: style 0 at once, 1 sliding in forward, 2 sliding in backward.
      */
     public final void showForm(ItemListScreen next, int style) {
-        if (form != null && form != next && style != 0 && isShown()) {
+        if (form != null && form != next && style != 0 && display.getCurrent() == this) {
             Image shown = oldPage;
             oldPage = page;
             page = shown;

@@ -1,0 +1,176 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless phone and drives it through its keys. The MIDlet's
+ * classes come from MicroEmulator's class loader, so they are reached by reflection.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet and waits for its main menu. */
+    static void start() {
+        Headless.main(new String[] {"--quiet", "BluetoothRemoteControl"});
+        waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
+    }
+
+    /** Starts the MIDlet again in the same phone, after Exit: the record store is kept. */
+    static void restart() {
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
+    }
+
+    /** From the main menu, opens Settings. */
+    static void openSettings() {
+        press(DOWN, DOWN, DOWN, FIRE);
+        waitFor("the settings", () -> texts().contains(" WiFi Settings"));
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Object midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Chooses the command with that label on a system screen, as its soft key does. */
+    static void choose(String label) {
+        for (Object command : (Vector<?>) call(current(), "getCommands")) {
+            if (((Command) command).getLabel().equals(label)) {
+                display().commandAction((Command) command, current());
+            }
+        }
+        press();
+    }
+
+    /** Presses and releases each key in turn, and waits until the phone has handled them. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            display().keyPressed(key);
+            display().keyReleased(key);
+        }
+        CountDownLatch handled = new CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        try {
+            handled.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The form on the Theme, or null while something else is on screen. */
+    static Object form() {
+        Displayable d = current();
+        return d != null && d.getClass().getName().equals("Theme") ? call(d, "currentScreen") : null;
+    }
+
+    /** The texts of the form's text items, top to bottom. */
+    static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Object form = form();
+        if (form != null) {
+            for (Object item : (Vector<?>) field(form, "items")) {
+                if (item.getClass().getName().equals("ImageTextItem")) {
+                    texts.add((String) call(item, "getText"));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The label of the form's command in the given field (leftCommand, rightCommand, altCommand). */
+    static String label(String command) {
+        return ((Command) field(form(), command)).getLabel();
+    }
+
+    /** Reads a setting from the MIDlet's record store. */
+    static Object setting(String read, String name) {
+        return call(field(midlet(), "settingsStore"), read, name);
+    }
+
+    /** A static field of one of the MIDlet's classes. */
+    static Object staticField(String className, String name) {
+        try {
+            Field f = midlet().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Calls the method of that name and number of arguments. */
+    static Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    /** Waits up to 10 s for the condition. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException | AssertionError e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen: " + texts());
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
