@@ -97,7 +97,7 @@ public final class ListScreen implements ToggleListener {
         form.clear();
         // A width of 0 or less adds no progress bar.
         if (gridWidth > 0) {
-            form.addItem(new ProgressBarItem(gridWidth, gridHeight, RemoteMenuForm.getRemoteControl(app).screen));
+            form.setFooter(new ProgressBarItem(gridWidth, gridHeight, RemoteMenuForm.getRemoteControl(app).screen));
         }
         // Selectable or header flags alone count as found, so no placeholder is added even if
         // screenMode matches no case.

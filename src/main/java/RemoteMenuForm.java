@@ -331,8 +331,8 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         Integer.toString(textLen);
                         Integer.toString(boxLen1);
                     
-                        // The TextBox is limited to 300 characters, but the value that is sent
-                        // back is read from pendingItem, not from this box.
+                        // The text is edited in pendingItem, whose FIRE opens a TextInputScreen; the
+                        // value that is sent back is read from pendingItem, not from this box.
                         TextBox box = new TextBox( text, box1, 300, TextField.ANY );
                         
                         menuList.clear();
@@ -347,9 +347,10 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         // TextBox  1 //
                         pendingItem = new ImageTextItem( box1);
                         pendingItem.setBordered( true);
+                        pendingItem.setSelected3( true);
                         pendingItem.setSecondaryText( Strings.get(""), Theme.font, null, 2);
                         pendingItem.setMaxLength(1024*1024);
-                        pendingItem.setEchoMode( 200);
+                        pendingItem.setEchoMode( TextField.ANY);
                         
                         pendingItem.setListener(this);                      
                         

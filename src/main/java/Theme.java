@@ -75,6 +75,8 @@ public final class Theme extends Canvas implements Runnable {
     private Spinner spinner = new Spinner();
     private boolean busy;
     private boolean landscape;
+    /** The key last pressed went to the popup menu, so its release is not the form's. */
+    private boolean keyForMenu;
     private int backColor;
     private Image page;
     private Image frame;
@@ -136,7 +138,7 @@ public final class Theme extends Canvas implements Runnable {
         softKeyGradient = gradient(p[9], p[10], topBarHeight);
         progressGradient = gradient(p[1], p[3], 17);
         rgbBuffer = new int[Math.max(topBarHeight, 17)];
-        scrollIcon = Image.createImage(5, 8);
+        scrollIcon = Image.createImage(5, (smallFont.getHeight() + 16) / 2);
     }
 
     /** A 1 pixel wide image fading from top to bottom. */
@@ -307,6 +309,7 @@ public final class Theme extends Canvas implements Runnable {
         int action = getGameAction(keyCode);
         boolean phoneKey = (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
                 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
+        keyForMenu = menu != null;
         if (menu != null) {
             menu.handleKey(action);
         } else if (form != null) {
@@ -332,7 +335,7 @@ public final class Theme extends Canvas implements Runnable {
     protected final void keyReleased(int keyCode) {
         boolean phoneKey = (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
                 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
-        if (menu == null && form != null) {
+        if (!keyForMenu && menu == null && form != null) {
             form.notifySelectionChanged(phoneKey ? keyCode : getGameAction(keyCode), !phoneKey);
         }
     }

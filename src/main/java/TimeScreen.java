@@ -132,7 +132,7 @@ public final class TimeScreen implements ToggleListener {
             } catch (Error e) {
                 currentTime = 0;
             }
-            form.addItem(new ProgressBarItem(duration,
+            form.setFooter(new ProgressBarItem(duration,
                     currentTime,
                     RemoteMenuForm.getRemoteControl(app).screen));
         }

@@ -76,7 +76,7 @@ public final class VolumeScreen
         settings.menu.addItem(cType);
         settings.gauge = new Gauge(100);
         settings.gauge.setValue(value);
-        settings.menu.addItem(settings.gauge);
+        settings.menu.setHeader(settings.gauge);
         if (RemoteControlScreen.reopenMenu) {
             RemoteControlScreen.reopenMenu = false;
             if (BluetoothRemoteControl.transitionMode == 1) {
