@@ -152,9 +152,9 @@ public final class ListScreen implements ToggleListener {
             fontSize = 0;
             fontFace = 0;
             if (RemoteMenuForm.stripBoldTag(app, lines, i) == true) fontFace = Font.STYLE_BOLD;
-            // Later tags overwrite earlier ones: a strike tag after an underline gives a small
-            // size, and a left tag forces large bold.
-            if (RemoteMenuForm.stripUnderlineTag(app, lines, i)) fontSize = 4;
+            // Underline adds to the style; later tags overwrite earlier ones: a strike tag gives a
+            // small size, and a left tag forces large bold.
+            if (RemoteMenuForm.stripUnderlineTag(app, lines, i)) fontFace |= Font.STYLE_UNDERLINED;
             if (RemoteMenuForm.stripStrikeTag(app, lines, i)) fontSize = Font.SIZE_SMALL;
             if (RemoteMenuForm.stripLeftTag(app, lines, i)) {
                 fontSize = Font.SIZE_LARGE;

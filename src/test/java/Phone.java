@@ -1,6 +1,9 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -42,6 +45,68 @@ final class Phone {
         waitFor("the settings", () -> texts().contains(" WiFi Settings"));
     }
 
+    /**
+     * Starts the PC stand-in on a free port, stores 127.0.0.1 and that port in the phone, and
+     * connects over WiFi from the main menu.
+     */
+    static PcStandIn connectWifi(String passcode) throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        PcStandIn pc = new PcStandIn(port, passcode);
+        pc.listenWifi();
+        Object store = field(midlet(), "settingsStore");
+        call(store, "storeString", "BRCIPAdress", "127.0.0.1");
+        call(store, "storeString", "BRCPort", Integer.toString(port));
+        press(FIRE);
+        waitFor("the hello", () -> pc.received().stream().anyMatch(m -> m[0] == 0 && m[1] == 1));
+        return pc;
+    }
+
+    /** Waits for the first message of that group and type that the PC got, takes it, and returns its payload. */
+    static byte[] sent(PcStandIn pc, int group, int type) {
+        byte[][] found = new byte[1][];
+        waitFor("the message " + group + " " + type, () -> {
+            synchronized (pc.received()) {
+                for (byte[] m : pc.received()) {
+                    if (m[0] == group && m[1] == type) {
+                        pc.received().remove(m);
+                        found[0] = Arrays.copyOfRange(m, 4, m.length);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Sends a line from the PC. */
+    static void pcSends(PcStandIn pc, String line) {
+        try {
+            pc.send(line);
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes a red PNG of that size to a temporary file and returns its path. */
+    static String png(int width, int height) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.File file = java.io.File.createTempFile("screen", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    /** The text of the message box on the form, or null. */
+    static String message() {
+        Object box = field(form(), "messageBox");
+        return box == null ? null : (String) call(box, "getText");
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -66,12 +131,13 @@ final class Phone {
 
     /** Presses and releases each key in turn, and waits until the phone has handled them. */
     static void press(int... keys) {
+        DisplayAccess display = display();
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            display.keyPressed(key);
+            display.keyReleased(key);
         }
         CountDownLatch handled = new CountDownLatch(1);
-        display().getDisplay().callSerially(handled::countDown);
+        display.getDisplay().callSerially(handled::countDown);
         try {
             handled.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -164,7 +230,13 @@ final class Phone {
                 // not there yet
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; screen: " + texts());
+                String shown;
+                try {
+                    shown = texts() + " " + message();
+                } catch (RuntimeException | AssertionError e) {
+                    shown = String.valueOf(current());
+                }
+                throw new AssertionError("timed out waiting for " + what + "; screen: " + shown);
             }
             try {
                 Thread.sleep(10);

@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WifiConnectErrorsTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+    }
+
+    /** Back on the main menu with no message and Connect WiFi focused. */
+    @Before
+    public void mainMenu() {
+        Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi")
+                && !(Boolean) Phone.field(Phone.current(), "busy"));
+        if (Phone.message() != null) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.call(Phone.form(), "selectIndex", 2);
+    }
+
+    private static void store(String name, String value) {
+        Phone.call(Phone.field(Phone.midlet(), "settingsStore"), "storeString", name, value);
+    }
+
+    @Test
+    public void noAddressStoredAsksForIt() {
+        store("BRCIPAdress", "");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the message", () -> Phone.message() != null);
+        assertEquals("Please set the PC IP address in the settings menu!", Phone.message());
+    }
+
+    @Test
+    public void nothingListeningShowsTheFailure() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            store("BRCPort", Integer.toString(free.getLocalPort()));
+        }
+        store("BRCIPAdress", "127.0.0.1");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the message", () -> Phone.message() != null && Phone.texts().contains(" Connect WiFi"));
+        assertTrue(Phone.message(), Phone.message().contains("Connection refused"));
+    }
+
+    @Test
+    public void wrongPasscodeIsRefused() throws Exception {
+        store("BRCPasscode", "1111");
+        PcStandIn pc = Phone.connectWifi("2222");
+        Phone.sent(pc, 0, 15);
+        Phone.waitFor("the message on the main menu", () -> Phone.texts().contains(" Connect WiFi")
+                && "Incorrect WiFi passcode!".equals(Phone.message()));
+    }
+}
