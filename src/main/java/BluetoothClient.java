@@ -165,7 +165,7 @@ final class BluetoothClient
     final void cancel() {
         this.cancelled = true;
         synchronized (this) {
-            if (this.state != 0) {
+            if (this.state != 0 || this.phase == 1) {
                 if (this.phase == 1)
                 {
                     this.discoveryAgent.cancelInquiry(this);

@@ -759,13 +759,14 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         // The remote panel gets the screen height minus the theme's top and bottom bars.
         remoteController.setDimensions(screen.getWidth(),
                 screen.getHeight() - Theme.getTopHeight() - Theme.getBottomHeight());
-        pageView = new BluetoothServerThread(this);
         // An empty stored port is replaced by the default 54768 before the WiFi settings form
         // first reads it.
         if (settingsStore.readString("BRCPort").length() == 0) {
             settingsStore.storeString("BRCPort", "54768");
         }
         showForm(mainMenu, 1);
+        // Started once the main menu is on screen, which shows its Bluetooth error.
+        pageView = new BluetoothServerThread(this);
     }
 
     public final ItemListScreen createUnsupportedForm() {

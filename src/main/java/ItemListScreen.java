@@ -398,9 +398,9 @@ public class ItemListScreen extends FormItem {
     		}
     		break;
     	case Canvas.GAME_A:
-    		if(commandListener != null && leftCommand != null) {
-    			// In alt mode the CANCEL command takes the left soft key in place of BACK, but
-    			// only when a BACK command is also set.
+    		if(commandListener != null && (leftCommand != null || theme.isAltMode() && altCommand != null)) {
+    			// In alt mode the CANCEL command takes the left soft key in place of BACK, also
+    			// when no BACK command is set.
     			if(theme.isAltMode() && altCommand != null) {
     				commandListener.commandAction(altCommand, this);
 						handled = true;
