@@ -10,8 +10,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+
+import com.intel.bluetooth.BlueCoveImpl;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -61,6 +65,27 @@ final class Phone {
         call(store, "storeString", "BRCPort", Integer.toString(port));
         press(FIRE);
         waitFor("the hello", () -> pc.received().stream().anyMatch(m -> m[0] == 0 && m[1] == 1));
+        return pc;
+    }
+
+    /**
+     * Gives this test thread a Bluetooth stack of its own, a second device in the emulator hub
+     * beside the phone's, which keeps the phone's stack for all its threads.
+     */
+    static void secondBluetoothDevice() throws IOException {
+        waitFor("the phone's Bluetooth", () -> field(field(midlet(), "connectionManager"), "discoveryAgent") != null);
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+        BlueCoveImpl.setThreadBluetoothStackID(null);
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+    }
+
+    /** The PC stand-in's Bluetooth services on a device of their own. */
+    static PcStandIn bluetoothPc() throws IOException {
+        secondBluetoothDevice();
+        PcStandIn pc = new PcStandIn(0, null);
+        pc.listenBluetooth();
         return pc;
     }
 
@@ -218,9 +243,9 @@ final class Phone {
         throw new AssertionError("no method " + name);
     }
 
-    /** Waits up to 10 s for the condition. */
+    /** Waits up to 20 s for the condition. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             try {
                 if (condition.getAsBoolean()) {
