@@ -35,6 +35,10 @@ final class Phone {
     static void start() {
         Headless.main(new String[] {"--quiet", "BluetoothRemoteControl"});
         waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
+        waitFor("the Bluetooth client to wait for work", () -> {
+            Thread.State state = ((Thread) field(field(midlet(), "connectionManager"), "thread")).getState();
+            return state == Thread.State.WAITING || state == Thread.State.TERMINATED;
+        });
     }
 
     /** Starts the MIDlet again in the same phone, after Exit: the record store is kept. */

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BluetoothSearchErrorsTest {
+
+    private static void search() {
+        Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi")
+                && !(Boolean) Phone.field(Phone.current(), "busy"));
+        if (Phone.message() != null) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.call(Phone.form(), "selectIndex", 4);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the search", () -> Phone.texts().contains("Searching..."));
+    }
+
+    @Test
+    public void noComputerCancelAndNoService() throws Exception {
+        Phone.start();
+        search();
+        Phone.waitFor("the message", () -> Phone.message() != null);
+        assertEquals("No Bluetooth computers found!", Phone.message());
+
+        Phone.secondBluetoothDevice();
+        search();
+        Phone.waitFor("the inquiry", () -> Phone.field(Phone.field(Phone.midlet(), "connectionManager"), "phase").equals(1));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi"));
+        Phone.waitFor("the message", () -> "User cancel!".equals(Phone.message()));
+
+        // the second device offers no service
+        search();
+        Phone.waitFor("the list", () -> SearchBluetoothTest.foundNames().size() == 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the message", () -> Phone.message() != null);
+        assertTrue(Phone.message(), Phone.message().startsWith("No correct service found!"));
+    }
+}
