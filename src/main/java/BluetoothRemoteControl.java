@@ -146,10 +146,10 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
                 } catch (Exception e) {
                 } catch (Error e) {
                 }
-                connectionManager.shutdown();
                 // pageView is only created at the end of initUi; a NullPointerException before
                 // that is caught by the outer catch, which then skips returnToMenu.
                 pageView.shutdown();
+                connectionManager.shutdown();
                 if (wifiManager != null) {
                     wifiManager.returnToMenu();
                 }
