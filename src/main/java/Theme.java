@@ -305,10 +305,15 @@ public final class Theme extends Canvas implements Runnable {
         return landscape ? getWidth() : getHeight();
     }
 
+    /** Digits, star and pound go to the form's listener as key codes, other keys as game actions. */
+    private static boolean isPhoneKey(int keyCode) {
+        return (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
+                || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
+    }
+
     protected final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        boolean phoneKey = (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
-                || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
+        boolean phoneKey = isPhoneKey(keyCode);
         keyForMenu = menu != null;
         if (menu != null) {
             menu.handleKey(action);
@@ -333,9 +338,8 @@ public final class Theme extends Canvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        boolean phoneKey = (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
-                || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
         if (!keyForMenu && menu == null && form != null) {
+            boolean phoneKey = isPhoneKey(keyCode);
             form.notifySelectionChanged(phoneKey ? keyCode : getGameAction(keyCode), !phoneKey);
         }
     }

@@ -13,8 +13,7 @@ public class BluetoothDropTest {
 
     /** Connects from the main menu with Connect Bluetooth, takes the call and reads the hello. */
     private static StreamConnection connect(StreamConnectionNotifier pc) throws Exception {
-        Phone.call(Phone.form(), "selectIndex", 3);
-        Phone.press(Phone.FIRE);
+        Phone.fromMainMenu(3);
         StreamConnection link = pc.acceptAndOpen();
         byte[] hello = new byte[5];
         new DataInputStream(link.openInputStream()).readFully(hello);
@@ -32,7 +31,6 @@ public class BluetoothDropTest {
                 LocalDevice.getLocalDevice().getRecord(pc).getConnectionURL(0, false));
         connect(pc).close();
         SilentPcTest.waitForOutOfRange();
-        Phone.press(Phone.FIRE);
         connect(pc);
     }
 }

@@ -6,13 +6,7 @@ import org.junit.Test;
 public class BluetoothSearchErrorsTest {
 
     private static void search() {
-        Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi")
-                && !(Boolean) Phone.field(Phone.current(), "busy"));
-        if (Phone.message() != null) {
-            Phone.press(Phone.FIRE);
-        }
-        Phone.call(Phone.form(), "selectIndex", 4);
-        Phone.press(Phone.FIRE);
+        Phone.fromMainMenu(4);
         Phone.waitFor("the search", () -> Phone.texts().contains("Searching..."));
     }
 

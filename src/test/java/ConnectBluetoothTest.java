@@ -5,33 +5,23 @@ import org.junit.Test;
 
 public class ConnectBluetoothTest {
 
-    private static void connectBluetooth() {
-        Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi")
-                && !(Boolean) Phone.field(Phone.current(), "busy"));
-        if (Phone.message() != null) {
-            Phone.press(Phone.FIRE);
-        }
-        Phone.call(Phone.form(), "selectIndex", 3);
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void savedUrlConnectsAndItsErrors() throws Exception {
         Phone.start();
-        connectBluetooth();
+        Phone.fromMainMenu(3);
         Phone.waitFor("the message", () -> Phone.message() != null);
         assertEquals("A connection to a Bluetooth computer has never been made. Find computers by selecting Search.",
                 Phone.message());
 
         Object store = Phone.field(Phone.midlet(), "settingsStore");
         Phone.call(store, "storeString", "BRCBluetoothUrl", "btspp://0B10000000FF:1;authenticate=false;encrypt=false");
-        connectBluetooth();
+        Phone.fromMainMenu(3);
         Phone.waitFor("the failure", () -> "Bluetooth direct connection failed!".equals(Phone.message()));
 
         PcStandIn pc = Phone.bluetoothPc();
         Phone.call(store, "storeString", "BRCBluetoothUrl", "btspp://" + javax.bluetooth.LocalDevice.getLocalDevice()
                 .getBluetoothAddress() + ":1;authenticate=false;encrypt=false");
-        connectBluetooth();
+        Phone.fromMainMenu(3);
         assertArrayEquals(new byte[] {50}, Phone.sent(pc, 0, 1));
         Phone.waitFor("the applications screen", () -> Phone.texts().contains("Waiting for PC..."));
     }

@@ -47,6 +47,16 @@ final class Phone {
         waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
     }
 
+    /** Back on the main menu, dismisses its message and chooses the entry at that index. */
+    static void fromMainMenu(int index) {
+        waitFor("the main menu", () -> texts().contains(" Connect WiFi") && !(Boolean) field(current(), "busy"));
+        if (message() != null) {
+            press(FIRE);
+        }
+        call(form(), "selectIndex", index);
+        press(FIRE);
+    }
+
     /** From the main menu, opens Settings. */
     static void openSettings() {
         press(DOWN, DOWN, DOWN, FIRE);
@@ -67,7 +77,7 @@ final class Phone {
         Object store = field(midlet(), "settingsStore");
         call(store, "storeString", "BRCIPAdress", "127.0.0.1");
         call(store, "storeString", "BRCPort", Integer.toString(port));
-        press(FIRE);
+        fromMainMenu(2);
         waitFor("the hello", () -> pc.received().stream().anyMatch(m -> m[0] == 0 && m[1] == 1));
         return pc;
     }

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,17 +13,6 @@ public class WifiConnectErrorsTest {
         Phone.start();
     }
 
-    /** Back on the main menu with no message and Connect WiFi focused. */
-    @Before
-    public void mainMenu() {
-        Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi")
-                && !(Boolean) Phone.field(Phone.current(), "busy"));
-        if (Phone.message() != null) {
-            Phone.press(Phone.FIRE);
-        }
-        Phone.call(Phone.form(), "selectIndex", 2);
-    }
-
     private static void store(String name, String value) {
         Phone.call(Phone.field(Phone.midlet(), "settingsStore"), "storeString", name, value);
     }
@@ -32,7 +20,7 @@ public class WifiConnectErrorsTest {
     @Test
     public void noAddressStoredAsksForIt() {
         store("BRCIPAdress", "");
-        Phone.press(Phone.FIRE);
+        Phone.fromMainMenu(2);
         Phone.waitFor("the message", () -> Phone.message() != null);
         assertEquals("Please set the PC IP address in the settings menu!", Phone.message());
     }
@@ -43,7 +31,7 @@ public class WifiConnectErrorsTest {
             store("BRCPort", Integer.toString(free.getLocalPort()));
         }
         store("BRCIPAdress", "127.0.0.1");
-        Phone.press(Phone.FIRE);
+        Phone.fromMainMenu(2);
         Phone.waitFor("the message", () -> Phone.message() != null && Phone.texts().contains(" Connect WiFi"));
         assertTrue(Phone.message(), Phone.message().contains("Connection refused"));
     }
