@@ -27,7 +27,7 @@ public class BluetoothDropTest {
         Phone.secondBluetoothDevice();
         StreamConnectionNotifier pc = (StreamConnectionNotifier) Connector.open(
                 "btspp://localhost:7771FDC2FDDF4c9bAFFC98BCD91BF93B;name=PC");
-        Phone.call(Phone.field(Phone.midlet(), "settingsStore"), "storeString", "BRCBluetoothUrl",
+        Phone.store("BRCBluetoothUrl",
                 LocalDevice.getLocalDevice().getRecord(pc).getConnectionURL(0, false));
         connect(pc).close();
         SilentPcTest.waitForOutOfRange();

@@ -7,7 +7,7 @@ public class BluetoothSettingsTest {
     @Test
     public void comPortIsStoredAndForgetsTheSavedUrl() {
         Phone.start();
-        Phone.call(Phone.field(Phone.midlet(), "settingsStore"), "storeString", "BRCBluetoothUrl", "btspp://0001:1");
+        Phone.store("BRCBluetoothUrl", "btspp://0001:1");
         Phone.openSettings();
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitFor("the Bluetooth settings", () -> Phone.texts().contains("Bluetooth Settings"));

@@ -13,13 +13,12 @@ public class ConnectBluetoothTest {
         assertEquals("A connection to a Bluetooth computer has never been made. Find computers by selecting Search.",
                 Phone.message());
 
-        Object store = Phone.field(Phone.midlet(), "settingsStore");
-        Phone.call(store, "storeString", "BRCBluetoothUrl", "btspp://0B10000000FF:1;authenticate=false;encrypt=false");
+        Phone.store("BRCBluetoothUrl", "btspp://0B10000000FF:1;authenticate=false;encrypt=false");
         Phone.fromMainMenu(3);
         Phone.waitFor("the failure", () -> "Bluetooth direct connection failed!".equals(Phone.message()));
 
         PcStandIn pc = Phone.bluetoothPc();
-        Phone.call(store, "storeString", "BRCBluetoothUrl", "btspp://" + javax.bluetooth.LocalDevice.getLocalDevice()
+        Phone.store("BRCBluetoothUrl", "btspp://" + javax.bluetooth.LocalDevice.getLocalDevice()
                 .getBluetoothAddress() + ":1;authenticate=false;encrypt=false");
         Phone.fromMainMenu(3);
         assertArrayEquals(new byte[] {50}, Phone.sent(pc, 0, 1));

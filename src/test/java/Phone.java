@@ -74,9 +74,7 @@ final class Phone {
         }
         PcStandIn pc = new PcStandIn(port, passcode);
         pc.listenWifi();
-        Object store = field(midlet(), "settingsStore");
-        call(store, "storeString", "BRCIPAdress", "127.0.0.1");
-        call(store, "storeString", "BRCPort", Integer.toString(port));
+        storePcAddress(port);
         fromMainMenu(2);
         waitFor("the hello", () -> pc.received().stream().anyMatch(m -> m[0] == 0 && m[1] == 1));
         return pc;
@@ -207,6 +205,17 @@ final class Phone {
     /** The label of the form's command in the given field (leftCommand, rightCommand, altCommand). */
     static String label(String command) {
         return ((Command) field(form(), command)).getLabel();
+    }
+
+    /** Stores a setting in the MIDlet's record store. */
+    static void store(String name, String value) {
+        call(field(midlet(), "settingsStore"), "storeString", name, value);
+    }
+
+    /** Stores 127.0.0.1 and the port as the PC's WiFi address. */
+    static void storePcAddress(int port) {
+        store("BRCIPAdress", "127.0.0.1");
+        store("BRCPort", Integer.toString(port));
     }
 
     /** Reads a setting from the MIDlet's record store. */

@@ -13,9 +13,7 @@ public class SilentPcTest {
     static Socket connectToSilentPc() throws Exception {
         Phone.start();
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Object store = Phone.field(Phone.midlet(), "settingsStore");
-        Phone.call(store, "storeString", "BRCIPAdress", "127.0.0.1");
-        Phone.call(store, "storeString", "BRCPort", Integer.toString(server.getLocalPort()));
+        Phone.storePcAddress(server.getLocalPort());
         Phone.press(Phone.FIRE);
         Socket pc = server.accept();
         server.close();

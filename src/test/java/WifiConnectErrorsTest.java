@@ -13,13 +13,9 @@ public class WifiConnectErrorsTest {
         Phone.start();
     }
 
-    private static void store(String name, String value) {
-        Phone.call(Phone.field(Phone.midlet(), "settingsStore"), "storeString", name, value);
-    }
-
     @Test
     public void noAddressStoredAsksForIt() {
-        store("BRCIPAdress", "");
+        Phone.store("BRCIPAdress", "");
         Phone.fromMainMenu(2);
         Phone.waitFor("the message", () -> Phone.message() != null);
         assertEquals("Please set the PC IP address in the settings menu!", Phone.message());
@@ -28,9 +24,8 @@ public class WifiConnectErrorsTest {
     @Test
     public void nothingListeningShowsTheFailure() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
-            store("BRCPort", Integer.toString(free.getLocalPort()));
+            Phone.storePcAddress(free.getLocalPort());
         }
-        store("BRCIPAdress", "127.0.0.1");
         Phone.fromMainMenu(2);
         Phone.waitFor("the message", () -> Phone.message() != null && Phone.texts().contains(" Connect WiFi"));
         assertTrue(Phone.message(), Phone.message().contains("Connection refused"));
@@ -38,7 +33,7 @@ public class WifiConnectErrorsTest {
 
     @Test
     public void wrongPasscodeIsRefused() throws Exception {
-        store("BRCPasscode", "1111");
+        Phone.store("BRCPasscode", "1111");
         PcStandIn pc = Phone.connectWifi("2222");
         Phone.sent(pc, 0, 15);
         Phone.waitFor("the message on the main menu", () -> Phone.texts().contains(" Connect WiFi")
