@@ -326,7 +326,11 @@ public final class Theme extends Canvas implements Runnable {
                 landscape = !landscape;
                 showForm(form, 0);
             } else if (!phoneKey) {
-                form.handleKey(action);
+                try {
+                    form.handleKey(action);
+                } catch (RuntimeException e) {
+                    // a cleared list keeps focus on an item it no longer has (the image page)
+                }
             }
             form.notifyFocusChanged(phoneKey ? keyCode : action, !phoneKey);
         }

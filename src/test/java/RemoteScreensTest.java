@@ -104,9 +104,13 @@ public class RemoteScreensTest {
 
     @Test
     public void imageIsShownAndKeysAreSent() throws Exception {
+        pc.received().clear();
         Phone.pcSends(pc, "0 4 r:" + Phone.png(40, 30));
         Phone.waitFor("the image", () -> Phone.field(Phone.form(), "background") != null);
-        Phone.press('0');
+        Phone.press(Phone.RIGHT, Phone.FIRE, '0');
+        assertArrayEquals(new byte[] {11}, Phone.sent(pc, 0, 4));
+        assertArrayEquals(new byte[] {11}, Phone.sent(pc, 0, 5));
+        assertArrayEquals(new byte[] {15}, Phone.sent(pc, 0, 4));
         assertArrayEquals(new byte[] {0}, Phone.sent(pc, 0, 4));
         Phone.pcSends(pc, "0 12 r:" + Phone.png(20, 10));
         Phone.waitFor("the second image", () -> ((javax.microedition.lcdui.Image) Phone.field(Phone.form(), "background")).getWidth() == 20);
