@@ -68,6 +68,7 @@ public class RemoteScreensTest {
         assertArrayEquals(new byte[] {12}, Phone.sent(pc, 0, 5));
         Phone.press('#');
         assertArrayEquals(new byte[] {17}, Phone.sent(pc, 0, 4));
+        assertArrayEquals(new byte[] {17}, Phone.sent(pc, 0, 5));
         assertEquals(false, Phone.field(Phone.current(), "landscape"));
     }
 
@@ -104,7 +105,6 @@ public class RemoteScreensTest {
 
     @Test
     public void imageIsShownAndKeysAreSent() throws Exception {
-        pc.received().clear();
         Phone.pcSends(pc, "0 4 r:" + Phone.png(40, 30));
         Phone.waitFor("the image", () -> Phone.field(Phone.form(), "background") != null);
         Phone.press(Phone.RIGHT, Phone.FIRE, '0');
