@@ -104,6 +104,7 @@ public final class PcStandIn {
                     StreamConnection c = notifier.acceptAndOpen();
                     System.out.println("Bluetooth: phone connected");
                     serve(c.openInputStream(), c.openOutputStream(), false);
+                    c.close();
                 }
             });
         }
@@ -148,7 +149,10 @@ public final class PcStandIn {
         StreamConnection c = (StreamConnection) Connector.open(urls.get(0));
         OutputStream out = c.openOutputStream();
         InputStream in = c.openInputStream();
-        start(() -> serve(in, out, false));
+        start(() -> {
+            serve(in, out, false);
+            c.close();
+        });
     }
 
     /** Sends one typed message, in its own frame, once the phone has answered the one before. */
@@ -253,6 +257,8 @@ public final class PcStandIn {
             synchronized (this) {
                 link = null;
             }
+            input.close();
+            output.close();
         }
     }
 
