@@ -26,7 +26,8 @@ public class BluetoothSearchErrorsTest {
 
         // the second device offers no service
         search();
-        Phone.waitFor("the list", () -> SearchBluetoothTest.foundNames().size() == 1);
+        Phone.waitFor("the list", () -> SearchBluetoothTest.foundNames().size() == 1
+                && !(Boolean) Phone.field(Phone.current(), "busy"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the message", () -> Phone.message() != null);
         assertTrue(Phone.message(), Phone.message().startsWith("No correct service found!"));

@@ -22,7 +22,8 @@ public class SearchBluetoothTest {
         Phone.waitFor("the search", () -> Phone.texts().contains("Searching..."));
         assertEquals("Cancel", Phone.label("altCommand"));
         Phone.waitFor("one computer", () -> Phone.texts().contains("Found: 1"));
-        Phone.waitFor("the list", () -> foundNames().size() == 1);
+        Phone.waitFor("the list", () -> foundNames().size() == 1
+                && !(Boolean) Phone.field(Phone.current(), "busy"));
         String name = (String) Phone.call(Phone.field(foundNames().get(0), "lines"), "getText");
         assertTrue(name, name.startsWith("EmuDevice"));
 
