@@ -26,8 +26,7 @@ public class BluetoothSearchErrorsTest {
 
         // the second device offers no service
         search();
-        Phone.waitFor("the list", () -> SearchBluetoothTest.foundNames().size() == 1
-                && !(Boolean) Phone.field(Phone.current(), "busy"));
+        SearchBluetoothTest.waitForTheList();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the message", () -> Phone.message() != null);
         assertTrue(Phone.message(), Phone.message().startsWith("No correct service found!"));

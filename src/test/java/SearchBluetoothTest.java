@@ -14,6 +14,12 @@ public class SearchBluetoothTest {
         return (Vector<?>) Phone.field(list, "items");
     }
 
+    /** Waits for one found computer, and for the search to put focus on the list and end busy. */
+    static void waitForTheList() {
+        Phone.waitFor("the list", () -> foundNames().size() == 1
+                && !(Boolean) Phone.field(Phone.current(), "busy"));
+    }
+
     @Test
     public void searchCountsAndListsThePcAndConnectsToIt() throws Exception {
         Phone.start();
@@ -22,8 +28,7 @@ public class SearchBluetoothTest {
         Phone.waitFor("the search", () -> Phone.texts().contains("Searching..."));
         assertEquals("Cancel", Phone.label("altCommand"));
         Phone.waitFor("one computer", () -> Phone.texts().contains("Found: 1"));
-        Phone.waitFor("the list", () -> foundNames().size() == 1
-                && !(Boolean) Phone.field(Phone.current(), "busy"));
+        waitForTheList();
         String name = (String) Phone.call(Phone.field(foundNames().get(0), "lines"), "getText");
         assertTrue(name, name.startsWith("EmuDevice"));
 
