@@ -195,8 +195,11 @@ final class BluetoothClient
             this.thread.join();
         } catch (InterruptedException localInterruptedException) {
         }
-        this.reader.stop();
-        this.sender.stop();
+        // reader and sender exist only once a connection has been made
+        if (this.reader != null) {
+            this.reader.stop();
+            this.sender.stop();
+        }
     }
     private final static int BC_IDLE = 0;
     private final static int BC_CONNECTED = 2;
@@ -259,10 +262,15 @@ final class BluetoothClient
     private synchronized void runStateMachine() {
         this.state = BC_IDLE;
         while (true) {
-            // Closes the connection on stop before the next wait.
+            // Closes the connection, if one was ever made, on stop before the next wait.
             if (this.stopRequested) {
                 try {
-                    this.connection.close();
+                    if (this.connection != null) {
+                        this.connection.close();
+                    }
+                    if (this.outputStream != null) {
+                        this.outputStream.close();
+                    }
                 } catch (IOException localIOException) {
                 }
                 return;
@@ -274,7 +282,7 @@ final class BluetoothClient
                 return;
             }
             if (this.stopRequested) {
-                return;
+                continue;
             }
             // Clears any cancel left from earlier so it applies only to the request woken for.
             this.cancelled = false;
@@ -471,7 +479,7 @@ final class BluetoothClient
 
 
         // Wakes on serviceSearchCompleted once every transaction is done, or on stop. Returns true
-        // even when no record was found; the caller checks that.
+        // even when no record was found, the caller checks that; false after a stop or cancel.
         try {
             wait();
         } catch (InterruptedException localInterruptedException) {
@@ -479,7 +487,7 @@ final class BluetoothClient
                     localInterruptedException).toString();
             return false;
         }
-        if (this.stopRequested) {
+        if (this.stopRequested || this.cancelled) {
             return false;
         }
         return true;

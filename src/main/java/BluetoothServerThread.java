@@ -21,7 +21,7 @@ final class BluetoothServerThread implements Runnable
 	private BluetoothRemoteControl		remoteControl ;
 	private LocalDevice			localDevice ;
 	private StreamConnectionNotifier	notifier ;
-	private boolean				stopped ;
+	private volatile boolean		stopped ;
 	private Thread				thread ;
 
 	BluetoothServerThread(BluetoothRemoteControl remoteControl)

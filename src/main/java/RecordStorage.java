@@ -28,6 +28,11 @@ final class RecordStorage {
             this.store.closeRecordStore();
         } catch (Exception e) {
             // Failures are swallowed; the built message is discarded.
+            // Closes the store that a failed add left open.
+            try {
+                this.store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
             new StringBuffer().append("StoreBytes: ").append(name).append(" ").append(e.toString())
                     .toString();
         }
@@ -78,6 +83,11 @@ final class RecordStorage {
             this.store.addRecord(data, 0, data.length);
             this.store.closeRecordStore();
         } catch (Exception e) {
+            // Closes the store that a failed add left open.
+            try {
+                this.store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
             new StringBuffer().append("StoreString: ").append(name).append(" ").append(e.toString())
                     .toString();
         }

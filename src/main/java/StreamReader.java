@@ -13,13 +13,14 @@ public final class StreamReader implements Runnable {
 
     private byte[] abData;
     private InputStream inputStream = null;
-    private boolean bRunning;
+    private volatile boolean bRunning;
     private BluetoothClient bluetoothClient;
     private Thread thread;
 
     public StreamReader(BluetoothClient bluetoothClient) {
         this.bluetoothClient = bluetoothClient;
         inputStream = null;
+        bRunning = true;
         thread = new Thread(this);
         thread.start();
     }
@@ -43,7 +44,6 @@ public final class StreamReader implements Runnable {
         int nLen = 0;
         int n = 0;
         int len = 0;
-        bRunning = true;
         while (bRunning) {
             int read;
             try {
@@ -75,6 +75,10 @@ public final class StreamReader implements Runnable {
                             bluetoothClient.sendData(action);
                             waiting = false;
                         }
+                    } else if (read < 0) {
+                        // End of stream: the reader ends, and the keep-alive check drops the link.
+                        bRunning = false;
+                        waiting = false;
                     }
                 } while (waiting);
 
@@ -83,6 +87,7 @@ public final class StreamReader implements Runnable {
                 read = -1;
 
             } catch (Exception e) {
+                closeStream();
                 BluetoothClient.remoteOf(bluetoothClient).showMessage("Please restart! BClient Exception Receive 1: " + e.toString());
                 return;
             } catch (Error e) {
@@ -122,21 +127,23 @@ public final class StreamReader implements Runnable {
                             if (bRunning) {
                                 if (n != 0) {
                                     // Dispatches the whole message including its header, then
-                                    // clears the buffered length; bytes past nLen + 4 are dropped.
+                                    // keeps the bytes past nLen + 4 as the start of the next one.
                                     BluetoothClient.remoteOf(bluetoothClient).dispatchData(abData, nLen + 4);
                                     n = 0;
-                                    len = 0;
+                                    len += lenread - (nLen + 4);
                                     lenread = 0;
-                                    couldContinue = false;
+                                    System.arraycopy(abData, nLen + 4, abData, 0, len);
                                 }
                             }
                         }
                     }
                 }
             } catch (Exception e) {
+                closeStream();
                 BluetoothClient.remoteOf(bluetoothClient).showError("Please restart! BClient Receive Exception 2: " + e.toString());
                 return;
             } catch (Error e) {
+                closeStream();
                 BluetoothClient.remoteOf(bluetoothClient).showMessage("Please restart! BClient Receive Error 3: " + e.toString());
                 return;
             }
@@ -159,7 +166,10 @@ public final class StreamReader implements Runnable {
     public final void stop() {
         bRunning = false;
         try {
-            inputStream.close();
+            // null until the thread has opened it
+            if (inputStream != null) {
+                inputStream.close();
+            }
         } catch (IOException ex) {
         }
     }

@@ -17,7 +17,7 @@ import javax.microedition.io.StreamConnection;
 final class WifiConnection implements Runnable {
 	private BluetoothRemoteControl owner;
 	private RecordStorage handler;
-	private boolean running;
+	private volatile boolean running;
 	
 	private StreamConnection connection = null;
 	private OutputStream output = null;
@@ -67,7 +67,8 @@ final class WifiConnection implements Runnable {
 					if (readCount > 4096) readCount = 4096;
 	
 					readCount = input.read(buffer, 0, readCount);
-				
+					// End of stream: the reader ends, and the keep-alive check drops the link.
+					if (readCount < 0) throw new IOException("Connection closed");
 					
 					new StringBuffer("R:").append(Integer.toString(readCount)).toString();
 					
@@ -90,6 +91,7 @@ final class WifiConnection implements Runnable {
 					
 				}		
 			} catch (IOException e) {
+				break;
 			} 
 			 catch (Exception e) {
 				String msg = "Please restart! WiFi Exception Receive 1: ";
@@ -133,19 +135,20 @@ final class WifiConnection implements Runnable {
 							}
 							if (running && (data>0)) {			
 								int rxLen = len + 4;
-								// Hands off the packet, then resets the counters, so bytes beyond
-								// rxLen in pending are not carried over.
+								// Hands off the packet, then keeps the bytes beyond rxLen in
+								// pending as the start of the next one.
 								owner.dispatchData(pending, rxLen);
 								data = 0;
-								pendingSize = 0;
+								pendingSize += packetSize - rxLen;
 								packetSize = 0;
 								readCount = 0;
-								aPacketFound = false;
+								System.arraycopy(pending, rxLen, pending, 0, pendingSize);
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
+				owner.showMessage("Please restart! WiFi Receive Exception 2: " + e.toString());
 				break;
 			} catch (Error e) {
 				String msg = "Please restart! WiFi Receive Error 3: ";
@@ -226,6 +229,11 @@ final class WifiConnection implements Runnable {
 			
 		} catch (IOException e) {
 			owner.showMessage("IOException: "+e.toString());
+			// A stream that failed to open leaves the connection opened before it.
+			try {
+				connection.close();
+				output.close();
+			} catch (Exception ex) {}
 
 		} catch (SecurityException e) {
 			owner.showMessage("SecurityException: "+e.toString());
