@@ -244,7 +244,7 @@ public final class ImageTextItem extends FormItem {
       graphics.setFont(secondaryText.getFont());
       Vector lines2 = secondaryText.getLines();
       int lineHeight2 = secondaryText.getLineHeight();
-      int foreColor2 = textColor;
+      int foreColor2 = secondaryColor != null ? secondaryColor.intValue() : textColor;
       for (int i = 0; i < lines2.size(); i++) {
         String text = (String) lines2.elementAt(i);
         graphics.setColor(foreColor2);
@@ -289,7 +289,7 @@ public final class ImageTextItem extends FormItem {
     if (bordered) {
       graphics.setColor(Theme.borderColor);
       // The border spans wii rather than the full width, so it leaves out the secondary column.
-      graphics.drawRect(0, 0, wii - 1, h - 1);
+      graphics.drawRect(secondaryLeftOffset, 0, wii - 1, h - 1);
     }
     
   }
@@ -436,7 +436,7 @@ public final class ImageTextItem extends FormItem {
   }
 
   public final void setBordered(boolean bordered) {
-    this.bordered = true;
+    this.bordered = bordered;
   }
 
   public final void setBackgroundColor(Integer backgroundColor) {
@@ -444,7 +444,7 @@ public final class ImageTextItem extends FormItem {
   }
 
   public final void setSelected3(boolean selected3) {
-    this.selected3 = true;
+    this.selected3 = selected3;
     setY(primaryText.getFont().getHeight() + 2);    
   }
 
@@ -490,6 +490,7 @@ public final class ImageTextItem extends FormItem {
       secondaryText.setWidth(secondaryText.getWidth() + 4);
     }
     secondaryAlignY = 2;
+    secondaryColor = new Integer(color);
   }
 
   public ImageTextItem(boolean playing, boolean paused, boolean stopped, boolean repeating, boolean shuffling) {

@@ -502,9 +502,9 @@ public class ItemListScreen extends FormItem {
   }
   public final void clear() {
   	scrollingUp = scrollingDown = false;
-  	// focusIndex is set to 0 rather than -1, so after clearing, the first key press is passed to
-  	// index 0, which will not exist in the empty list.
-  	focusIndex = scrollOffset = contentHeight = thumbY = 0;
+  	// Nothing is focused in the empty list, as before the first item was added.
+  	focusIndex = -1;
+  	scrollOffset = contentHeight = thumbY = 0;
   	items = new Vector();
   	if(footer != null) {
   		footer = null;

@@ -172,7 +172,7 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
         if(this.showRequested)
         {
           // State 0 paints the title screen; ensureShown later switches to state 1 once an image
-          // arrives, and paint in state 1 needs a non-null image.
+          // arrives, and paint shows the title screen until one has been decoded.
           this.state = 0;
           // The canvas is not pushed over the help alert, so an open help screen stays visible.
           if(this.helpAlert.isShown() == false)
@@ -236,6 +236,8 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
             if (this.keyPressPending)
             {
               int regularKey = this.pendingKey;
+              // Cleared before the key is handled, so a press recorded meanwhile is kept.
+              this.keyPressPending = false;
               registered = false;
               // 将按键码映射为按键数据包
               // Type=MIDP, Length=2
@@ -381,7 +383,6 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
               }
               // A press is counted even when no packet was sent for it.
               this.sendCount++;
-              this.keyPressPending = false;
             }
             // A release is handled in the same pass after a press, so a quick press and release
             // are both sent in order.
@@ -562,7 +563,7 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
   public final void paint(Graphics g)
   {
     // state 0: show the title text
-    if (this.state == 0)
+    if (this.state == 0 || this.image == null)
     {
       String textLabel = "Mouse Controller";
       String textLabel2 = "(* for help)";

@@ -185,11 +185,11 @@ final class RemoteControlScreen implements CommandCallback
             // Add header
             addHeader(menu);
             // Iterate list of menu items
-            for (int i = 0; offset <= L; i++)
+            for (int i = 0; offset < 4 + L; i++)
             {
                 // Each row is a 2-byte length read by readLength, then that many UTF-8 bytes, so
-                // offset moves by 2 plus rowLength per row. The loop runs while offset <= L, so L
-                // is compared against a position that starts at 4, not against a row count.
+                // offset moves by 2 plus rowLength per row. The loop runs while offset is inside
+                // the payload, which starts at 4 and is L bytes long.
                 String row;
                 int rowLength = RemoteMenuForm.readLength(data, offset);
                 row = new String(data, offset + 2, rowLength, "UTF-8");

@@ -537,9 +537,9 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         break;
                     }
                 case 2:
-                    // Menu rows start at offset 4. The loop runs while pos <= length, where length
-                    // is the value at offset 2. Each row is a 16-bit length followed by that many
-                    // UTF-8 bytes, so pos moves on by 2+rowLength.
+                    // Menu rows start at offset 4. The loop runs while pos < 4 + length, where
+                    // length is the value at offset 2. Each row is a 16-bit length followed by that
+                    // many UTF-8 bytes, so pos moves on by 2+rowLength.
                     int pos = 4;
                     int length = 0;
                     
@@ -563,7 +563,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         // selectable entry.
                         boolean firstHeader = true;
                         
-                        while( pos <= length)
+                        while( pos < 4 + length)
                         {
                             int rowLength = readLength( data, pos);
                             String row = new String( data, pos + 2, rowLength, "UTF-8");
@@ -768,9 +768,9 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
             return;
         }
          
-        // Only menu entry commands from case 2 reach this point while idle, and their labels carry
-        // the row index.
-        if (currentState == stateIdle){
+        // Besides the cancel command, only menu entry commands from case 2 reach this point while
+        // idle, and their labels carry the row index.
+        if (currentState == stateIdle && command != this.cancelCommand){
             // Menu
             String labelString = (String)command.getLabel();
             Integer selectedObject = Integer.valueOf(labelString);
@@ -859,7 +859,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         host.sendData( data);
     }
 
-    // Splits newline separated text into lines; the character before each newline is dropped
+    // Splits newline separated text into lines; a carriage return before each newline is dropped
     private static int splitLines(String text, String[] newItems) throws Exception
     {
         String pos = text;
@@ -872,7 +872,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                     readPos++;
                     break;   
                 }
-                newItems[readPos] = pos.substring( 0, index-1);
+                newItems[readPos] = pos.substring( 0, index > 0 && pos.charAt(index-1) == '\r' ? index-1 : index);
                 readPos++;
                 pos = pos.substring(index+1);
                 // Stops at 998 lines so the output stays within menuItems' 1000 slots, but the
@@ -911,11 +911,12 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                     
             lines = splitLines( text2, menuItems);
             // Mode 1 only stores the body lines for the More menu, and the visible screen and
-            // currentState stay unchanged. savedItems holds 100 entries, so at most 100 lines fit.
+            // currentState stay unchanged. savedItems holds 100 entries, so only the first 100 lines
+            // are kept.
             if (data[4] == 1){
                 // Only store the lines for the More menu
-                this.savedCount = lines;
-                for (i=0 ; i<lines ; i++){
+                this.savedCount = Math.min(lines, savedItems.length);
+                for (i=0 ; i<this.savedCount ; i++){
                     savedItems[i] = menuItems[i];
                 }  
                 return;
@@ -971,63 +972,63 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                 
                 // Assign the key command matching the row's prefix
                 
-                if ( itemText.indexOf("0:") >= 0){
+                if ( itemText.startsWith("0:")){
                     item.setCommand(this.option0Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("1:") >= 0){
+                else if ( itemText.startsWith("1:")){
                     item.setCommand(this.option1Command);
                     found = true;
                 }                
-                else if ( itemText.indexOf("2:") >= 0){
+                else if ( itemText.startsWith("2:")){
                     item.setCommand(this.option2Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("3:") >= 0){
+                else if ( itemText.startsWith("3:")){
                     item.setCommand(this.option3Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("4:") >= 0){
+                else if ( itemText.startsWith("4:")){
                     item.setCommand(this.option4Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("5:") >= 0){
+                else if ( itemText.startsWith("5:")){
                     item.setCommand(this.option5Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("6:") >= 0){
+                else if ( itemText.startsWith("6:")){
                     item.setCommand(this.option6Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("7:") >= 0){
+                else if ( itemText.startsWith("7:")){
                     item.setCommand(this.option7Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("8:") >= 0){
+                else if ( itemText.startsWith("8:")){
                     item.setCommand(this.option8Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("9:") >= 0){
+                else if ( itemText.startsWith("9:")){
                     item.setCommand(this.option9Command);
                     found = true;
                 }
-                else if ( itemText.indexOf("<:") >= 0){
+                else if ( itemText.startsWith("<:")){
                     item.setCommand(this.optionLeftCommand);
                     found = true;
                 }
-                else if ( itemText.indexOf(">:") >= 0){
+                else if ( itemText.startsWith(">:")){
                     item.setCommand(this.optionRightCommand);
                     found = true;
                 }
-                else if ( itemText.indexOf("^:") >= 0){
+                else if ( itemText.startsWith("^:")){
                     item.setCommand(this.optionUpCommand);
                     found = true;
                 }
-                else if ( itemText.indexOf("v:") >= 0){
+                else if ( itemText.startsWith("v:")){
                     item.setCommand(this.optionDownCommand);
                     found = true;
                 }
-                else if ( itemText.indexOf("F:") >= 0){
+                else if ( itemText.startsWith("F:")){
                     item.setCommand(this.optionFCommand);
                     found = true;
                 }

@@ -50,7 +50,7 @@ public final class SearchScreen implements CommandCallback {
             this.deviceListener.cancel();
         } else if (value == this.backCommand) {
             this.returnToMenu();
-        } else if (value == this.selectCommand) {
+        } else if (value == this.selectCommand && ((SelectableList) item).getSelectedItems().size() > 0) {
             TextListItem selectedItem;
             // The list item's value is its position in the names vector, passed on as the device
             // index.

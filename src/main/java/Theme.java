@@ -326,11 +326,7 @@ public final class Theme extends Canvas implements Runnable {
                 landscape = !landscape;
                 showForm(form, 0);
             } else if (!phoneKey) {
-                try {
-                    form.handleKey(action);
-                } catch (RuntimeException e) {
-                    // a cleared list keeps focus on an item it no longer has (the image page)
-                }
+                form.handleKey(action);
             }
             form.notifyFocusChanged(phoneKey ? keyCode : action, !phoneKey);
         }

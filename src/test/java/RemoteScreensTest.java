@@ -34,6 +34,8 @@ public class RemoteScreensTest {
         assertEquals("Applications", Phone.texts().get(1));
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertArrayEquals(new byte[] {0, 1}, Phone.sent(pc, 0, 3));
+        // the last row starts within the payload's last four bytes
+        show("0 1 s:A s:B s:C", "C");
     }
 
     @Test
@@ -44,6 +46,7 @@ public class RemoteScreensTest {
         assertArrayEquals(new byte[] {0, 1}, Phone.sent(pc, 0, 6));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.sent(pc, 0, 7);
+        show("0 2 s:H s:A s:B", "B");
     }
 
     @Test
@@ -101,6 +104,23 @@ public class RemoteScreensTest {
         assertTrue(Phone.texts().contains("About"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.sent(pc, 0, 9);
+        // lines that end with a bare newline, one of them empty
+        show("0 7 b:0 s:Bare s:One\\n\\nTwo\\n", "Two");
+        List<String> texts = Phone.texts();
+        assertEquals("One", texts.get(texts.indexOf("Two") - 2));
+        assertEquals("", texts.get(texts.indexOf("Two") - 1));
+    }
+
+    @Test
+    public void moreMenuKeepsTheFirstHundredOptions() {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 101; i++) {
+            lines.append("5: Play\\r\\n");
+        }
+        Phone.pcSends(pc, "0 7 b:1 s:Options s:" + lines);
+        show("0 7 b:0 s:After s:Line\\r\\n", "After");
+        Object form = Phone.field(Phone.field(Phone.midlet(), "remoteController"), "bluetoothChannel");
+        assertEquals(100, Phone.field(form, "savedCount"));
     }
 
     @Test

@@ -32,7 +32,8 @@ public class SearchBluetoothTest {
         String name = (String) Phone.call(Phone.field(foundNames().get(0), "lines"), "getText");
         assertTrue(name, name.startsWith("EmuDevice"));
 
-        Phone.press(Phone.FIRE);
+        // FIRE with no computer chosen does nothing; the list still takes the next choice
+        Phone.press(Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertArrayEquals(new byte[] {50}, Phone.sent(pc, 0, 1));
         String url = (String) Phone.setting("readString", "BRCBluetoothUrl");
         assertTrue(url, url.startsWith("btspp://"));
