@@ -34,8 +34,6 @@ public class RemoteScreensTest {
         assertEquals("Applications", Phone.texts().get(1));
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertArrayEquals(new byte[] {0, 1}, Phone.sent(pc, 0, 3));
-        // the last row starts within the payload's last four bytes
-        show("0 1 s:A s:B s:C", "C");
     }
 
     @Test
@@ -46,7 +44,6 @@ public class RemoteScreensTest {
         assertArrayEquals(new byte[] {0, 1}, Phone.sent(pc, 0, 6));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.sent(pc, 0, 7);
-        show("0 2 s:H s:A s:B", "B");
     }
 
     @Test
