@@ -25,6 +25,9 @@ public class RemoteScreensTest {
 
     private static void show(String line, String text) {
         Phone.pcSends(pc, line);
+        // the phone handles messages in turn, so once the keep-alive is answered the screen is built
+        Phone.pcSends(pc, "0 10");
+        Phone.sent(pc, 0, 13);
         Phone.waitFor(text, () -> Phone.texts().contains(text));
     }
 
