@@ -5,6 +5,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +21,7 @@ import com.intel.bluetooth.BlueCoveImpl;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletTimer;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless phone and drives it through its keys. The MIDlet's
@@ -31,10 +33,45 @@ final class Phone {
     private Phone() {
     }
 
+    /*
+     * MicroEmulator's stand-in for java.util.Timer looks at its tasks and then waits in two steps,
+     * so a task scheduled in between, as `new Timer()` followed by `schedule` may do, is missed
+     * and its thread waits for ever. A daemon thread wakes every MIDlet timer twice a second,
+     * which only makes it look at its tasks again.
+     */
+    static {
+        Thread waker = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(500);
+                    Field midlets = MIDletTimer.class.getDeclaredField("midlets");
+                    Field tasks = MIDletTimer.class.getDeclaredField("tasks");
+                    midlets.setAccessible(true);
+                    tasks.setAccessible(true);
+                    for (Object timers : ((Map<?, ?>) midlets.get(null)).values().toArray()) {
+                        for (Object timer : ((Map<?, ?>) timers).keySet().toArray()) {
+                            Object list = tasks.get(timer);
+                            synchronized (list) {
+                                list.notifyAll();
+                            }
+                        }
+                    }
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // a timer was made meanwhile: again next time
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "MIDlet timer waker");
+        waker.setDaemon(true);
+        waker.start();
+    }
+
     /** Starts the MIDlet and waits for its main menu. */
     static void start() {
         Headless.main(new String[] {"--quiet", "BluetoothRemoteControl"});
         waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
+        waitFor("the Bluetooth server, made last at start", () -> field(midlet(), "pageView") != null);
         waitFor("the Bluetooth client to wait for work", () -> {
             Thread.State state = ((Thread) field(field(midlet(), "connectionManager"), "thread")).getState();
             return state == Thread.State.WAITING || state == Thread.State.TERMINATED;
