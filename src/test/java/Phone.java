@@ -72,6 +72,11 @@ final class Phone {
         Headless.main(new String[] {"--quiet", "BluetoothRemoteControl"});
         waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
         waitFor("the Bluetooth server, made last at start", () -> field(midlet(), "pageView") != null);
+        waitForBluetoothClient();
+    }
+
+    /** Waits until the Bluetooth client's thread waits for work, or has ended as it does without Bluetooth. */
+    private static void waitForBluetoothClient() {
         waitFor("the Bluetooth client to wait for work", () -> {
             Thread.State state = ((Thread) field(field(midlet(), "connectionManager"), "thread")).getState();
             return state == Thread.State.WAITING || state == Thread.State.TERMINATED;
@@ -87,6 +92,8 @@ final class Phone {
     /** Back on the main menu, dismisses its message and chooses the entry at that index. */
     static void fromMainMenu(int index) {
         waitFor("the main menu", () -> texts().contains(" Connect WiFi") && !(Boolean) field(current(), "busy"));
+        // the client shows its message before it goes back to idle
+        waitForBluetoothClient();
         if (message() != null) {
             press(FIRE);
         }
@@ -175,10 +182,10 @@ final class Phone {
         return file.getPath();
     }
 
-    /** The text of the message box on the form, or null. */
+    /** The text of the message box on the form once it is shown and takes the next key, or null. */
     static String message() {
-        Object box = field(form(), "messageBox");
-        return box == null ? null : (String) call(box, "getText");
+        Object form = form();
+        return (Boolean) field(form, "messageShown") ? (String) call(field(form, "messageBox"), "getText") : null;
     }
 
     static DisplayAccess display() {
