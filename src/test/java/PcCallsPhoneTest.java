@@ -9,9 +9,9 @@ public class PcCallsPhoneTest {
         Phone.start();
         PcStandIn pc = Phone.bluetoothPc();
         // the phone's service is found once its server waits in acceptAndOpen
-        Thread server = (Thread) Phone.field(Phone.field(Phone.midlet(), "pageView"), "thread");
-        Phone.waitFor("the phone's service", () -> Phone.field(Phone.field(Phone.midlet(), "pageView"), "notifier") != null
-                && server.getState() != Thread.State.RUNNABLE);
+        Object server = Phone.field(Phone.midlet(), "pageView");
+        Phone.waitFor("the phone's service", () -> Phone.field(server, "notifier") != null
+                && ((Thread) Phone.field(server, "thread")).getState() != Thread.State.RUNNABLE);
         pc.call();
         assertArrayEquals(new byte[] {50}, Phone.sent(pc, 0, 1));
         Phone.pcSends(pc, "0 1 s:Media Player");

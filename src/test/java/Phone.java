@@ -40,14 +40,19 @@ final class Phone {
      * which only makes it look at its tasks again.
      */
     static {
+        Field midlets, tasks;
+        try {
+            midlets = MIDletTimer.class.getDeclaredField("midlets");
+            tasks = MIDletTimer.class.getDeclaredField("tasks");
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+        midlets.setAccessible(true);
+        tasks.setAccessible(true);
         Thread waker = new Thread(() -> {
             while (true) {
                 try {
                     Thread.sleep(500);
-                    Field midlets = MIDletTimer.class.getDeclaredField("midlets");
-                    Field tasks = MIDletTimer.class.getDeclaredField("tasks");
-                    midlets.setAccessible(true);
-                    tasks.setAccessible(true);
                     for (Object timers : ((Map<?, ?>) midlets.get(null)).values().toArray()) {
                         for (Object timer : ((Map<?, ?>) timers).keySet().toArray()) {
                             Object list = tasks.get(timer);
@@ -56,7 +61,7 @@ final class Phone {
                             }
                         }
                     }
-                } catch (ReflectiveOperationException | RuntimeException e) {
+                } catch (IllegalAccessException | RuntimeException e) {
                     // a timer was made meanwhile: again next time
                 } catch (InterruptedException e) {
                     return;
