@@ -242,7 +242,7 @@ final class BluetoothClient
                     temp.outputStream.flush();
                 } catch (Exception e) {
                     temp.remoteControl.showError(new StringBuffer("Exception! Can't send data to PC: ").append(e).toString());
-                    temp.remoteControl.startPolling(50);
+                    temp.remoteControl.scheduleDisconnect(50);
                     temp.state = 5;
                 } catch (Error e) {
                     temp.remoteControl.showError(new StringBuffer("Error! Can't send data to PC: ").append(e).toString());

@@ -46,11 +46,11 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
 
     private ItemListScreen bluetoothSettingsMenu;
     private ItemListScreen wifiSettingsMenu;
-    private WifiConnection bluetoothManager;
+    private WifiConnection wifiConnection;
     private boolean initialized;
-    private SearchScreen wifiManager;
-    private BluetoothClient connectionManager;
-    private BluetoothServerThread pageView;
+    private SearchScreen searchScreen;
+    private BluetoothClient bluetoothClient;
+    private BluetoothServerThread serverThread;
     private RemoteControlScreen remoteController;
     private RecordStorage settingsStore;
     private PollTask pollTask;
@@ -71,14 +71,14 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             settingsStore = new RecordStorage();
             // The settings store must exist first, because the managers constructed next are
             // handed it.
-            bluetoothManager = new WifiConnection(this, settingsStore);
-            wifiManager = new SearchScreen(this, bluetoothManager);
-            connectionManager = new BluetoothClient(this, settingsStore);
-            remoteController = new RemoteControlScreen(this, connectionManager, bluetoothManager, settingsStore);
+            wifiConnection = new WifiConnection(this, settingsStore);
+            searchScreen = new SearchScreen(this, wifiConnection);
+            bluetoothClient = new BluetoothClient(this, settingsStore);
+            remoteController = new RemoteControlScreen(this, bluetoothClient, wifiConnection, settingsStore);
             // The search screen and the client are wired to each other here, so both must be
             // constructed before either call.
-            wifiManager.setDeviceListener(connectionManager);
-            connectionManager.setListener(wifiManager);
+            searchScreen.setBluetoothClient(bluetoothClient);
+            bluetoothClient.setListener(searchScreen);
             keepAliveTask = new RefreshTask(this);
             keepAliveTimer = new Timer();
             // Fires the refresh task every 7000 ms, first after 7000 ms, for the whole life of the
@@ -146,28 +146,28 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
                 } catch (Exception e) {
                 } catch (Error e) {
                 }
-                // pageView is only created at the end of initUi; a NullPointerException before
+                // serverThread is only created at the end of initUi; a NullPointerException before
                 // that is caught by the outer catch, which then skips returnToMenu.
-                pageView.shutdown();
-                connectionManager.shutdown();
-                if (wifiManager != null) {
-                    wifiManager.returnToMenu();
+                serverThread.shutdown();
+                bluetoothClient.shutdown();
+                if (searchScreen != null) {
+                    searchScreen.returnToMenu();
                 }
             } catch (Exception ex) {
             }
         }
         // Runs outside the initialized check and the try, so an exception from this call leaves
         // destroyApp.
-        if (bluetoothManager.isRunning()) {
-            bluetoothManager.stop();
+        if (wifiConnection.isRunning()) {
+            wifiConnection.stop();
         }
     }
 
     /**
-     * With dataReset true nothing is shown.
+     * With bluetoothReady true nothing is shown.
      */
-    final void showInitError(boolean dataReset) {
-        if (!dataReset) {
+    final void showInitError(boolean bluetoothReady) {
+        if (!bluetoothReady) {
             screen.currentScreen().showMessage(Strings.get("Not possible to inititialize bluetooth"), null);
         }
     }
@@ -213,7 +213,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             // The app shuts itself down before telling the platform it is destroyed, which keeps
             // the connection and timer cleanup on this path.
             destroyApp(true);
-            BluetoothRemoteControl.this.notifyDestroyed();
+            notifyDestroyed();
             return;
         }
         if (c == helpCommand) {
@@ -234,7 +234,6 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         // The values are trimmed before they are stored; the fields are only assigned once the
         // WiFi settings form has been built.
         if (c == saveCommand) {
-            String logString = "saveWiFiSettings: IP: " + ipField.getText().trim() + " PIN: " + passcodeField.getText().trim() + " Port: " + portField.getText().trim();
             settingsStore.storeString("BRCIPAdress", ipField.getText().trim());
             settingsStore.storeString("BRCPasscode", passcodeField.getText().trim());
             settingsStore.storeString("BRCPort", portField.getText().trim());
@@ -479,17 +478,17 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         }
 
         if (c == searchBluetoothCommand) {
-            wifiManager.startSearch();
+            searchScreen.startSearch();
             return;
         }
 
         if (c == connectBluetoothCommand) {
-            wifiManager.onRetry();
+            searchScreen.connectBluetooth();
             return;
         }
 
         if (c == connectWifiCommand) {
-            wifiManager.onCancel();
+            searchScreen.connectWifi();
             return;
         }
 
@@ -557,7 +556,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
 
         // Never reached: the same command is already handled earlier and returns there.
         if (c == searchBluetoothCommand) {
-            wifiManager.startSearch();
+            searchScreen.startSearch();
         }
     }
 
@@ -575,17 +574,17 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
 
     final void startRemote() {
         remoteController.start();
-        remoteController.sendMenuIndex(0);
+        remoteController.showMenu(0);
     }
 
     final void attachStream(StreamConnection streamConnection) {
-        connectionManager.acceptConnection(streamConnection);
+        bluetoothClient.acceptConnection(streamConnection);
     }
 
     /**
-     * Create a timer for an event
+     * Drops the link and shows the main menu after timeInMillis ms
      */
-    public final void startPolling(int timeInMillis) {
+    public final void scheduleDisconnect(int timeInMillis) {
         // A single run after timeInMillis ms; each call makes a new Timer, and the timer from an
         // earlier call is not cancelled here.
         pollTask = new PollTask(this);
@@ -754,7 +753,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         
         f.addItem(new ImageTextItem("Copyright www.phoneremote.example"));
         helpMenu = f;
-        wifiManager.buildForm();
+        searchScreen.buildForm();
         remoteController.resetPanel();
         // The remote panel gets the screen height minus the theme's top and bottom bars.
         remoteController.setDimensions(screen.getWidth(),
@@ -766,7 +765,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         }
         showForm(mainMenu, 1);
         // Started once the main menu is on screen, which shows its Bluetooth error.
-        pageView = new BluetoothServerThread(this);
+        serverThread = new BluetoothServerThread(this);
     }
 
     public final ItemListScreen createUnsupportedForm() {
@@ -786,10 +785,10 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
      * never both.
      */
     static void handleConnectionLoss(BluetoothRemoteControl bluetoothRemoteControl) {
-        if (bluetoothRemoteControl.bluetoothManager.isRunning()) {
-            bluetoothRemoteControl.bluetoothManager.stop();
+        if (bluetoothRemoteControl.wifiConnection.isRunning()) {
+            bluetoothRemoteControl.wifiConnection.stop();
         } else {
-            bluetoothRemoteControl.connectionManager.disconnect();
+            bluetoothRemoteControl.bluetoothClient.disconnect();
         }
     }
 

@@ -62,7 +62,7 @@ public final class OutgoingWriter implements Runnable
             // On a write failure the error is shown, polling restarts and the client goes to error
             // state 5; the loop keeps running for later messages.
             BluetoothClient.remoteOf(this.connection).showError("Exception! Can't send data to PC: " + e);
-            BluetoothClient.remoteOf(this.connection).startPolling(50);
+            BluetoothClient.remoteOf(this.connection).scheduleDisconnect(50);
             BluetoothClient.setErrorState(this.connection, 5);
           }
           catch (Error e)

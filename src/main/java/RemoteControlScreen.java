@@ -6,52 +6,52 @@ final class RemoteControlScreen implements CommandCallback
     private BluetoothRemoteControl remote;
     private BluetoothClient btLink;
     private WifiConnection wifiLink;
-    private RecordStorage fallbackLink;
-    private MouseCanvas appsHandler;
-    private RemoteMenuForm bluetoothChannel;
+    private RecordStorage settings;
+    private MouseCanvas mouseCanvas;
+    private RemoteMenuForm menuForm;
     private ItemListScreen menu;
     private String statusText = "Waiting for PC...";
-    private Command cmd = new Command(Strings.get("Disconnect"), 7, 1);
+    private Command disconnectCommand = new Command(Strings.get("Disconnect"), Command.EXIT, 1);
     private Command menuCommand;
     private byte volume = 50;
     public int width;
     public int height;
-    // Reopen the menu at index 2 once the main menu has been received
+    // Set by Back: the next screen received slides in backward (style 2) once
     public static boolean reopenMenu = false;
     // Set whenever data is sent or received, cleared by each connection check
     private boolean awaitingResponse;
 
 
-    public RemoteControlScreen(BluetoothRemoteControl remote, BluetoothClient btLink, WifiConnection wifiLink, RecordStorage fallbackLink)
+    public RemoteControlScreen(BluetoothRemoteControl remote, BluetoothClient btLink, WifiConnection wifiLink, RecordStorage settings)
     {
         this.remote = remote;
         this.btLink = btLink;
         this.wifiLink = wifiLink;
-        this.fallbackLink = fallbackLink;
-        this.appsHandler = new MouseCanvas(this, remote);
-        this.bluetoothChannel = new RemoteMenuForm(this, remote, "Bluetooth RC");
+        this.settings = settings;
+        this.mouseCanvas = new MouseCanvas(this, remote);
+        this.menuForm = new RemoteMenuForm(this, remote, "Bluetooth RC");
         this.awaitingResponse = false;
     }
 
     final void resetPanel()
     {
-        bluetoothChannel.initialize();
+        menuForm.initialize();
     }
 
     /**
-     * Show the menu form at the given index
+     * Show the menu form with the given animation style
      */
-    public final void sendMenuIndex(int index)
+    public final void showMenu(int animationStyle)
     {
         remote.screen.setBusy(false);
-        // In transition mode 1 the form always opens at index 0, whatever index was asked for.
+        // In transition mode 1 the form always opens with style 0, whatever style was asked for.
         if (BluetoothRemoteControl.transitionMode == 1)
         {
             remote.screen.showForm(menu, 0);
         }
         else
         {
-            remote.screen.showForm(menu, index);
+            remote.screen.showForm(menu, animationStyle);
         }
     }
 
@@ -105,7 +105,7 @@ final class RemoteControlScreen implements CommandCallback
                             case 7:
                             case 8:
                             case 9:
-                                bluetoothChannel.handleMessage(data, data_length);
+                                menuForm.handleMessage(data, data_length);
                                 break;
                             case 10:
                                 // Answered with a fixed packet of type 0,13 and a zero payload
@@ -130,13 +130,13 @@ final class RemoteControlScreen implements CommandCallback
                                 });
                                 break;
                             case 12:
-                                bluetoothChannel.handleMessage(data, data_length);
+                                menuForm.handleMessage(data, data_length);
                                 break;
                             case 13:
-                                bluetoothChannel.handleMessage(data, data_length);
+                                menuForm.handleMessage(data, data_length);
                                 break;
                             case 14:
-                                bluetoothChannel.handleMessage(data, data_length);
+                                menuForm.handleMessage(data, data_length);
                                 break;
                             // Incorrect passcode
                             case 15:
@@ -158,7 +158,7 @@ final class RemoteControlScreen implements CommandCallback
 
                     break;
                 case 1:
-                    appsHandler.onPacket(data, data_length);
+                    mouseCanvas.onPacket(data, data_length);
                     break;
                 default:
             }
@@ -179,7 +179,6 @@ final class RemoteControlScreen implements CommandCallback
         {
             // Read list length
             int L = RemoteMenuForm.readLength(data, 2);
-            "L: ".concat(Integer.toString(L));
             int offset = 4;
             menu.clear();
             // Add header
@@ -194,38 +193,36 @@ final class RemoteControlScreen implements CommandCallback
                 int rowLength = RemoteMenuForm.readLength(data, offset);
                 row = new String(data, offset + 2, rowLength, "UTF-8");
 
-                ImageTextItem IC_icon = new ImageTextItem(row, ImageCache.get("icon_menu"));
+                ImageTextItem item = new ImageTextItem(row, ImageCache.get("icon_menu"));
 
                 // Append row to menu
-                IC_icon.setImageAlignX(2);
-                IC_icon.setTextAlignX(1);
-                IC_icon.setIconOffset(5);
+                item.setImageAlignX(2);
+                item.setTextAlignX(1);
+                item.setIconOffset(5);
 
                 // The command label is the row number as a string; commandAction parses it back
                 // with Integer.valueOf and sends it as the menu index.
-                menuCommand = new Command(Strings.get(Integer.toString(i)), 4, 1);
+                menuCommand = new Command(Strings.get(Integer.toString(i)), Command.OK, 1);
 
-                IC_icon.setCommand(menuCommand);
-                IC_icon.setListener(this);
+                item.setCommand(menuCommand);
+                item.setListener(this);
 
-                menu.addItem(IC_icon);
+                menu.addItem(item);
                 menu.refresh();
                 offset += 2;
-                "L: ".concat(Integer.toString(rowLength));
-                "Row: ".concat(row);
                 offset += rowLength;
             }
             // Select items from the list
             menu.selectIndex(2);
-            /* Check if the menu should be reopened at index 2 */
+            /* Check if the menu should slide in backward */
             if (reopenMenu == true)
             {
                 reopenMenu = false;
-                sendMenuIndex(2);
+                showMenu(2);
             }
             else
             {
-                sendMenuIndex(0);
+                showMenu(0);
             }
 
         }
@@ -247,7 +244,7 @@ final class RemoteControlScreen implements CommandCallback
         menu = new ItemListScreen();
         menu.setText(Strings.get("Phone Remote Control"));
         // Disconnect
-        menu.setCommand(cmd);
+        menu.setCommand(disconnectCommand);
         menu.setListener(this);
         // Add header
         addHeader(menu);
@@ -255,7 +252,7 @@ final class RemoteControlScreen implements CommandCallback
         menu.addItem(new ImageTextItem(statusText));
         if (wifiLink.isRunning())
         {
-            String passcode = fallbackLink.readString("BRCPasscode");
+            String passcode = settings.readString("BRCPasscode");
             int passcodeLength = passcode.length();
             // Send volume value and passcode
             byte[] pcCmd = new byte[7 + passcodeLength];
@@ -291,7 +288,7 @@ final class RemoteControlScreen implements CommandCallback
         this.height = height;
     }
 
-    public final void requestConnect()
+    public final void sendBack()
     {
         this.reopenMenu = true;
         sendData(new byte[] {
@@ -302,7 +299,7 @@ final class RemoteControlScreen implements CommandCallback
         });
     }
 
-    public final void requestStatus()
+    public final void sendOk()
     {
         sendData(new byte[] {
             0,
@@ -312,21 +309,21 @@ final class RemoteControlScreen implements CommandCallback
         });
     }
 
-    public final void sendSetting(byte index)
+    public final void sendKeyPress(byte key)
     {
         sendData(new byte[] {
             0,
             4,
             0,
             1,
-            index
+            key
         });
     }
 
     public final void commandAction(Command command, FormItem sourceItem)
     {
         byte[] cmdData;
-        if (command == cmd)
+        if (command == disconnectCommand)
             disconnect();
         else
         {
@@ -336,7 +333,6 @@ final class RemoteControlScreen implements CommandCallback
                 // sending anything.
                 Integer index = Integer.valueOf(command.getLabel());
                 cmdData = new byte[6];
-                "Menu selected: ".concat(command.getLabel());
                 cmdData[0] = 0;
                 cmdData[1] = 3;
                 // Payload length
@@ -431,11 +427,10 @@ final class RemoteControlScreen implements CommandCallback
     {
         // An empty item goes in first, so the title sits at position 1 and menu rows start at 2.
         list.addItem(new ImageTextItem());
-        ImageTextItem title_text = new ImageTextItem(Strings.get("Applications"));
-        Font font = Font.getFont(32, 1, 16);
-        title_text.setFont(font);
+        ImageTextItem title = new ImageTextItem(Strings.get("Applications"));
+        title.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         // Add text
-        list.addItem(title_text);
+        list.addItem(title);
     }
 
     private void disconnect()
@@ -450,6 +445,6 @@ final class RemoteControlScreen implements CommandCallback
         });
 
         menu.clear();
-        remote.startPolling(1000);
+        remote.scheduleDisconnect(1000);
     }
 }

@@ -649,7 +649,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
      public final void commandAction(Command command, FormItem item) {
         
         if (command == this.backCommand){
-            host.requestConnect();
+            host.sendBack();
             return;
         }
         else if (currentState == stateTextEntry){
@@ -676,7 +676,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         }
         
         if (command  == this.okCommand){
-            host.requestStatus();
+            host.sendOk();
             return;
         }
         else if (command  == this.moreCommand){
@@ -688,83 +688,83 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         
         if (command == this.exitCommand){
             remoteControl.screen.closeMenu();
-            host.requestStatus();
+            host.sendOk();
             return;
         }
         
         if (command == this.optionFCommand){
             remoteControl.screen.closeMenu();
-            host.sendSetting(stateBack);
+            host.sendKeyPress(stateBack);
             return;
         }
         else if (command == this.optionLeftCommand){
             remoteControl.screen.closeMenu();
-            host.sendSetting(stateInput);
+            host.sendKeyPress(stateInput);
             return;
         }
         else if (command == this.optionRightCommand){
             remoteControl.screen.closeMenu();
-            host.sendSetting(stateMenu);
+            host.sendKeyPress(stateMenu);
              return;
         }
         else if (command == this.optionUpCommand){
             remoteControl.screen.closeMenu();
-            host.sendSetting(stateText);
+            host.sendKeyPress(stateText);
             return;
         }
         else if (command == this.optionDownCommand){
             remoteControl.screen.closeMenu();
-            host.sendSetting(stateImage);
+            host.sendKeyPress(stateImage);
             return;
         }
         else if (command == this.option0Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeDigit);
+            host.sendKeyPress(keyCodeDigit);
             return;
         }
         else if (command == this.option1Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeStar);
+            host.sendKeyPress(keyCodeStar);
             return;
         }
         else if (command == this.option2Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeHash);
+            host.sendKeyPress(keyCodeHash);
             return;
         }
         else if (command == this.option3Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeSoftLeft);
+            host.sendKeyPress(keyCodeSoftLeft);
             return;
         }
         else if (command == this.option4Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeSoftRight);
+            host.sendKeyPress(keyCodeSoftRight);
             return;
         }
         else if (command == this.option5Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeUp);
+            host.sendKeyPress(keyCodeUp);
             return;
         }
         else if (command == this.option6Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeDown);
+            host.sendKeyPress(keyCodeDown);
             return;
         }
         else if (command == this.option7Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeLeft);
+            host.sendKeyPress(keyCodeLeft);
             return;
         }
         else if (command == this.option8Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeRight);
+            host.sendKeyPress(keyCodeRight);
             return;
         }
         else if (command == this.option9Command){
             remoteControl.screen.closeMenu();
-            host.sendSetting(keyCodeFire);
+            host.sendKeyPress(keyCodeFire);
             return;
         }
          
@@ -798,7 +798,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         else if (currentState == statePercent){
 
             // Send ok
-            host.requestStatus();
+            host.sendOk();
             
             return;
         }

@@ -14,24 +14,24 @@ public final class SearchScreen implements CommandCallback {
     private Command selectCommand;
     private SelectableList list;
     private BluetoothRemoteControl remote;
-    private WifiConnection callback;
-    private BluetoothClient deviceListener;
+    private WifiConnection wifiConnection;
+    private BluetoothClient bluetoothClient;
     private int foundCount;
 
-    SearchScreen(BluetoothRemoteControl remote, WifiConnection callback) {
-        this.backCommand = new Command(Strings.get("Back"), 7, 1);
-        this.cancelCommand = new Command(Strings.get("Cancel"), 3, 1);
-        this.selectCommand = new Command("", 4, 1);
+    SearchScreen(BluetoothRemoteControl remote, WifiConnection wifiConnection) {
+        this.backCommand = new Command(Strings.get("Back"), Command.EXIT, 1);
+        this.cancelCommand = new Command(Strings.get("Cancel"), Command.CANCEL, 1);
+        this.selectCommand = new Command("", Command.OK, 1);
         this.foundCount = 0;
         this.remote = remote;
-        this.callback = callback;
+        this.wifiConnection = wifiConnection;
     }
 
     /**
-     * Must be set before any command, retry, cancel or search call, since they all call into it.
+     * Must be set before any command, connect or search call, since they all call into it.
      */
-    final void setDeviceListener(BluetoothClient listener) {
-        this.deviceListener = listener;
+    final void setBluetoothClient(BluetoothClient client) {
+        this.bluetoothClient = client;
     }
 
     final void buildForm() {
@@ -47,40 +47,37 @@ public final class SearchScreen implements CommandCallback {
         if (value == this.cancelCommand) {
             this.remote.screen.setBusy(false);
             this.returnToMenu();
-            this.deviceListener.cancel();
+            this.bluetoothClient.cancel();
         } else if (value == this.backCommand) {
             this.returnToMenu();
         } else if (value == this.selectCommand && ((SelectableList) item).getSelectedItems().size() > 0) {
-            TextListItem selectedItem;
             // The list item's value is its position in the names vector, passed on as the device
             // index.
-            Integer index = Integer.valueOf((String) (selectedItem = (TextListItem) ((SelectableList) item).getSelectedItems()
+            Integer index = Integer.valueOf((String) ((TextListItem) ((SelectableList) item).getSelectedItems()
                     .elementAt(0)).getValue());
             this.setConnecting(false);
-            this.deviceListener.connectToDevice(index.intValue());
+            this.bluetoothClient.connectToDevice(index.intValue());
         }
     }
 
-    public final void onRetry() {
+    public final void connectBluetooth() {
         this.setConnecting(true);
-        this.deviceListener.connectToSavedUrl();
+        this.bluetoothClient.connectToSavedUrl();
     }
 
-    public final void onCancel() {
+    public final void connectWifi() {
         this.setConnecting(true);
-        this.callback.start();
+        this.wifiConnection.start();
     }
 
     /**
-     * hideList true leaves the device list off the form, as for a retry or cancel with no list
-     * choice.
+     * hideList true leaves the device list off the form, as for a connect with no list choice.
      */
     private void setConnecting(boolean hideList) {
         this.form.clear();
         this.form.addItem(new ImageTextItem());
-        ImageTextItem label;
-        (label = new ImageTextItem(Strings.get("Connecting...")))
-                .setFont(Font.getFont(32, 1, 16));
+        ImageTextItem label = new ImageTextItem(Strings.get("Connecting..."));
+        label.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         this.form.addItem(label);
         this.remote.screen.setBusy(true);
         if (!hideList) {
@@ -94,16 +91,15 @@ public final class SearchScreen implements CommandCallback {
         this.foundCount = 0;
         this.form.clear();
         this.form.addItem(new ImageTextItem());
-        ImageTextItem label;
-        (label = new ImageTextItem(Strings.get("Searching...")))
-                .setFont(Font.getFont(32, 1, 16));
+        ImageTextItem label = new ImageTextItem(Strings.get("Searching..."));
+        label.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         this.form.addItem(label);
         // Must stay the last item, because addFoundDevice removes the final item to update the
         // count.
         this.form.addItem(new ImageTextItem("Found: 0"));
         this.remote.screen.setBusy(true);
         this.showForm();
-        this.deviceListener.wakeUp();
+        this.bluetoothClient.wakeUp();
     }
 
     private void showForm() {
@@ -142,8 +138,8 @@ public final class SearchScreen implements CommandCallback {
         this.form.addItem(this.list);
 
         for (int index = 0; index < count; ++index) {
-            String name;
-            if ((name = (String) names.elementAt(index)).length() == 0) {
+            String name = (String) names.elementAt(index);
+            if (name.length() == 0) {
                 name = "Unknown";
             }
 

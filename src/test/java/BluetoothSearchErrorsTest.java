@@ -19,7 +19,7 @@ public class BluetoothSearchErrorsTest {
 
         Phone.secondBluetoothDevice();
         search();
-        Phone.waitFor("the inquiry", () -> Phone.field(Phone.field(Phone.midlet(), "connectionManager"), "phase").equals(1));
+        Phone.waitFor("the inquiry", () -> Phone.field(Phone.field(Phone.midlet(), "bluetoothClient"), "phase").equals(1));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi"));
         Phone.waitFor("the message", () -> "User cancel!".equals(Phone.message()));

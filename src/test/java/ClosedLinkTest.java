@@ -8,7 +8,7 @@ public class ClosedLinkTest {
     public void closedLinkIsDropped() throws Exception {
         Socket pc = SilentPcTest.connectToSilentPc();
         pc.getInputStream().read(new byte[7]);
-        Object wifi = Phone.field(Phone.midlet(), "bluetoothManager");
+        Object wifi = Phone.field(Phone.midlet(), "wifiConnection");
         pc.close();
         Phone.waitFor("the reader to end, before the keep-alive check stops the link",
                 () -> !((Thread) Phone.field(wifi, "thread")).isAlive() && (Boolean) Phone.call(wifi, "isRunning"));

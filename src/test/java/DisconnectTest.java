@@ -13,12 +13,12 @@ public class DisconnectTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.sent(pc, 0, 15);
         Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi"));
-        assertTrue(!(Boolean) Phone.call(Phone.field(Phone.midlet(), "bluetoothManager"), "isRunning"));
+        assertTrue(!(Boolean) Phone.call(Phone.field(Phone.midlet(), "wifiConnection"), "isRunning"));
 
         pc = Phone.connectWifi(null);
         Phone.pcSends(pc, "0 0");
         Phone.sent(pc, 0, 15);
         Phone.waitFor("the main menu", () -> Phone.texts().contains(" Connect WiFi"));
-        Phone.waitFor("the link to close", () -> !(Boolean) Phone.call(Phone.field(Phone.midlet(), "bluetoothManager"), "isRunning"));
+        Phone.waitFor("the link to close", () -> !(Boolean) Phone.call(Phone.field(Phone.midlet(), "wifiConnection"), "isRunning"));
     }
 }

@@ -9,11 +9,11 @@ public class ExitTest {
     public void exitSoftKeyEndsTheMidlet() {
         Phone.start();
         Object midlet = Phone.midlet();
-        Object server = Phone.field(midlet, "pageView");
+        Object server = Phone.field(midlet, "serverThread");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertEquals(true, MIDletBridge.getMIDletContext().isLauncher());
         assertEquals(false, ((Thread) Phone.field(server, "thread")).isAlive());
-        assertEquals(true, Phone.field(Phone.field(midlet, "connectionManager"), "stopRequested"));
+        assertEquals(true, Phone.field(Phone.field(midlet, "bluetoothClient"), "stopRequested"));
     }
 }

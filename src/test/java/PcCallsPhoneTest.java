@@ -9,7 +9,7 @@ public class PcCallsPhoneTest {
         Phone.start();
         PcStandIn pc = Phone.bluetoothPc();
         // the phone's service is found once its server waits in acceptAndOpen
-        Object server = Phone.field(Phone.midlet(), "pageView");
+        Object server = Phone.field(Phone.midlet(), "serverThread");
         Phone.waitFor("the phone's service", () -> Phone.field(server, "notifier") != null
                 && ((Thread) Phone.field(server, "thread")).getState() != Thread.State.RUNNABLE);
         pc.call();

@@ -76,14 +76,14 @@ final class Phone {
     static void start() {
         Headless.main(new String[] {"--quiet", "BluetoothRemoteControl"});
         waitFor("the main menu", () -> texts().contains(" Connect WiFi"));
-        waitFor("the Bluetooth server, made last at start", () -> field(midlet(), "pageView") != null);
+        waitFor("the Bluetooth server, made last at start", () -> field(midlet(), "serverThread") != null);
         waitForBluetoothClient();
     }
 
     /** Waits until the Bluetooth client's thread waits for work, or has ended as it does without Bluetooth. */
     private static void waitForBluetoothClient() {
         waitFor("the Bluetooth client to wait for work", () -> {
-            Thread.State state = ((Thread) field(field(midlet(), "connectionManager"), "thread")).getState();
+            Thread.State state = ((Thread) field(field(midlet(), "bluetoothClient"), "thread")).getState();
             return state == Thread.State.WAITING || state == Thread.State.TERMINATED;
         });
     }
@@ -134,7 +134,7 @@ final class Phone {
      * beside the phone's, which keeps the phone's stack for all its threads.
      */
     static void secondBluetoothDevice() throws IOException {
-        waitFor("the phone's Bluetooth", () -> field(field(midlet(), "connectionManager"), "discoveryAgent") != null);
+        waitFor("the phone's Bluetooth", () -> field(field(midlet(), "bluetoothClient"), "discoveryAgent") != null);
         BlueCoveImpl.useThreadLocalBluetoothStack();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
         BlueCoveImpl.setThreadBluetoothStackID(null);

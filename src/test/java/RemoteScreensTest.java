@@ -119,7 +119,7 @@ public class RemoteScreensTest {
         }
         Phone.pcSends(pc, "0 7 b:1 s:Options s:" + lines);
         show("0 7 b:0 s:After s:Line\\r\\n", "After");
-        Object form = Phone.field(Phone.field(Phone.midlet(), "remoteController"), "bluetoothChannel");
+        Object form = Phone.field(Phone.field(Phone.midlet(), "remoteController"), "menuForm");
         assertEquals(100, Phone.field(form, "savedCount"));
     }
 
