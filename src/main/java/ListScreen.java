@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shows the remote's text screen: a rebuilt list of tagged lines, optionally headed by a progress
- * bar and a header item chosen by screen mode.
+ * bar and a play, pause or stop item with repeat and shuffle icons, chosen by screen mode.
  */
 public final class ListScreen implements ToggleListener {
     private RemoteMenuForm  app;
@@ -12,14 +12,14 @@ public final class ListScreen implements ToggleListener {
     private ImageTextItem currentItem;
     private int lineMode;
     private int fontSize;
-    private int fontFace;
-    private boolean selected;
-    private ImageTextItem selectedItem;
+    private int fontStyle;
+    private boolean imageLine;
+    private ImageTextItem imageItem;
     private int screenMode;
-    private int gridWidth;
-    private int gridHeight;
-    private int selectable;
-    private int showHeader;
+    private int progressTotal;
+    private int progressPosition;
+    private int shuffle;
+    private int repeat;
     /* Icon shown with the first image-tagged line */
     private Image image;
 
@@ -38,7 +38,7 @@ public final class ListScreen implements ToggleListener {
         form.setCommand(RemoteMenuForm.getBackCommand(app));
         form.setCommand(RemoteMenuForm.getMoreCommand(app));
         form.setListener(listener);
-        form.setScrollListener((ToggleListener)this, 1);
+        form.setScrollListener(this, 1);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class ListScreen implements ToggleListener {
      * 2 if a menu reopen was pending and 1 if not.
      */
     public final void updateDisplay() {
-        if (RemoteMenuForm.getState(app) == RemoteMenuForm.getReadyState()) {
+        if (RemoteMenuForm.getState(app) == RemoteMenuForm.getDialogState()) {
             RemoteMenuForm.getRemoteControl(app).screen.showForm(form, 0);
         } else {
             if (RemoteControlScreen.reopenMenu) {
@@ -88,25 +88,25 @@ public final class ListScreen implements ToggleListener {
     public final void buildItems(String[] lines, int lineCount) {
         int count;
         boolean found;
-        boolean isSelectable;
-        boolean showHdr;
+        boolean shuffling;
+        boolean repeating;
         found = false;
-        isSelectable = false;
-        showHdr = false;
+        shuffling = false;
+        repeating = false;
         count = 0;
         form.clear();
         // A width of 0 or less adds no progress bar.
-        if (gridWidth > 0) {
-            form.setFooter(new ProgressBarItem(gridWidth, gridHeight, RemoteMenuForm.getRemoteControl(app).screen));
+        if (progressTotal > 0) {
+            form.setFooter(new ProgressBarItem(progressTotal, progressPosition, RemoteMenuForm.getRemoteControl(app).screen));
         }
-        // Selectable or header flags alone count as found, so no placeholder is added even if
+        // Repeat or shuffle flags alone count as found, so no placeholder is added even if
         // screenMode matches no case.
-        if (selectable == 1) {
-            isSelectable = true;
+        if (shuffle == 1) {
+            shuffling = true;
             found = true;
         }
-        if (showHeader == 1) {
-            showHdr = true;
+        if (repeat == 1) {
+            repeating = true;
             found = true;
         }
         switch (screenMode) {
@@ -114,8 +114,8 @@ public final class ListScreen implements ToggleListener {
                 currentItem = new ImageTextItem(false,
                         false,
                         true,
-                        showHdr,
-                        isSelectable);
+                        repeating,
+                        shuffling);
                 form.addItem(currentItem);
                 found = true;
             }
@@ -124,8 +124,8 @@ public final class ListScreen implements ToggleListener {
                 currentItem = new ImageTextItem(true,
                         false,
                         false,
-                        showHdr,
-                        isSelectable);
+                        repeating,
+                        shuffling);
                 form.addItem(currentItem);
                 found = true;
             }
@@ -134,8 +134,8 @@ public final class ListScreen implements ToggleListener {
                 currentItem = new ImageTextItem(false,
                         true,
                         false,
-                        showHdr,
-                        isSelectable);
+                        repeating,
+                        shuffling);
                 form.addItem(currentItem);
                 found = true;
             }
@@ -150,38 +150,38 @@ public final class ListScreen implements ToggleListener {
             // Per-line style state is reset so one line's tags never carry over to the next.
             lineMode = 0;
             fontSize = 0;
-            fontFace = 0;
-            if (RemoteMenuForm.stripBoldTag(app, lines, i) == true) fontFace = Font.STYLE_BOLD;
-            // Underline adds to the style; later tags overwrite earlier ones: a strike tag gives a
-            // small size, and a left tag forces large bold.
-            if (RemoteMenuForm.stripUnderlineTag(app, lines, i)) fontFace |= Font.STYLE_UNDERLINED;
-            if (RemoteMenuForm.stripStrikeTag(app, lines, i)) fontSize = Font.SIZE_SMALL;
-            if (RemoteMenuForm.stripLeftTag(app, lines, i)) {
+            fontStyle = 0;
+            if (RemoteMenuForm.stripBoldTag(app, lines, i) == true) fontStyle = Font.STYLE_BOLD;
+            // Underline adds to the style; later tags overwrite earlier ones: a small tag gives a
+            // small size, and a large tag forces large bold.
+            if (RemoteMenuForm.stripUnderlineTag(app, lines, i)) fontStyle |= Font.STYLE_UNDERLINED;
+            if (RemoteMenuForm.stripSmallTag(app, lines, i)) fontSize = Font.SIZE_SMALL;
+            if (RemoteMenuForm.stripLargeTag(app, lines, i)) {
                 fontSize = Font.SIZE_LARGE;
-                fontFace = Font.STYLE_BOLD;
+                fontStyle = Font.STYLE_BOLD;
             }
-            if (RemoteMenuForm.stripLeftEndTag(app, lines, i)) {
+            if (RemoteMenuForm.stripLeftTag(app, lines, i)) {
                 lineMode = 2;
             }
-            // A right-image tag wins over a left-end tag because it is checked later.
-            if (RemoteMenuForm.stripRightImageTag(app, lines, i)) {
+            // A right tag wins over a left tag because it is checked later.
+            if (RemoteMenuForm.stripRightTag(app, lines, i)) {
                 lineMode = 1;
             }
             // count numbers the image-tagged lines; only the first one gets the icon.
             if (RemoteMenuForm.stripImageTag(app, lines, i)) {
-                selected = true;
+                imageLine = true;
                 ++count;
             } else {
-                selected = false;
+                imageLine = false;
             }
             // A space tag inserts an empty small spacer item before the line itself.
             if (RemoteMenuForm.stripSpaceTag(app, lines, i)) {
                 currentItem = new ImageTextItem("");
-                currentItem.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
+                currentItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 form.addItem(currentItem);
             }
             RemoteMenuForm.stripScaleTag(app, lines, i);
-            if (selected) {
+            if (imageLine) {
                 if (this.image != null) {
                     // The first image line becomes an icon item; later image lines are appended to
                     // it and skip the rest of the loop, so they get no font or alignment of their
@@ -192,11 +192,11 @@ public final class ListScreen implements ToggleListener {
                         currentItem.setImageAlignX(2);
                         currentItem.setTextAlignX(1);
                         currentItem.setIconOffset(4);
-                        selectedItem = currentItem;
+                        imageItem = currentItem;
                     } else {
                         // Relies on count having reached 1 earlier in this same call, which sets
-                        // selectedItem.
-                        selectedItem.appendText(lines[i]);
+                        // imageItem.
+                        imageItem.appendText(lines[i]);
                         continue;
                     }
                 } else {
@@ -205,27 +205,27 @@ public final class ListScreen implements ToggleListener {
             } else {
                 currentItem = new ImageTextItem(lines[i]);
             }
-            currentItem.setFont(Font.getFont(32, fontFace, fontSize));
+            currentItem.setFont(Font.getFont(Font.FACE_MONOSPACE, fontStyle, fontSize));
             currentItem.setLayoutAlign(lineMode);
             form.addItem(currentItem);
         }
     }
 
-    public final void setDimensions(int width, int height) {
-        gridWidth = width;
-        gridHeight = height;
+    public final void setProgress(int total, int position) {
+        progressTotal = total;
+        progressPosition = position;
     }
 
     public final void setMode(int mode) {
         screenMode = mode;
     }
 
-    public final void setSelectable(int value) {
-        selectable = value;
+    public final void setShuffle(int value) {
+        shuffle = value;
     }
 
-    public final void setShowHeader(int value) {
-        showHeader = value;
+    public final void setRepeat(int value) {
+        repeat = value;
     }
 
     /**

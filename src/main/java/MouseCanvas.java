@@ -25,10 +25,10 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
   private static byte keyCode7 = 7;
   private static byte keyCode8 = 8;
   private static byte keyCode9 = 9;
-  private static byte keyUp = 10;
-  private static byte keyDown = 11;
-  private static byte keyLeft = 12;
-  private static byte keyRight = 13;
+  private static byte keyLeft = 10;
+  private static byte keyRight = 11;
+  private static byte keyUp = 12;
+  private static byte keyDown = 13;
   private static byte keyFire = 15;
   private static byte keyHash = 17;
   private final Command backCommand = new Command("Back", Command.BACK, 1);
@@ -178,7 +178,7 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
           if(this.helpAlert.isShown() == false)
           {
             Display.getDisplay(device).setCurrent(this);
-            ((Canvas)this).repaint();
+            this.repaint();
           }
           this.showRequested = false;
         }
@@ -190,34 +190,31 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
 
           // 首先检查当前的按键状态
           int states = this.getKeyStates();
-          // The platform left direction is sent as keyUp, right as keyDown, up as keyLeft and down
-          // as keyRight; this crossed mapping is what the remote side receives. Only one direction
-          // is sent per pass, left taking priority.
+          // Only one direction is sent per pass, left taking priority.
           if((states & LEFT_PRESSED) != 0) // LEFT
-          {
-            registered = true;
-            keyPacket[4] = keyUp;
-          }
-          else if((states & RIGHT_PRESSED) != 0) // RIGHT
-          {
-            registered = true;
-            keyPacket[4] = keyDown;
-          }
-          else if((states & UP_PRESSED) != 0) // UP
           {
             registered = true;
             keyPacket[4] = keyLeft;
           }
-          else if((states & DOWN_PRESSED) != 0) // DOWN
+          else if((states & RIGHT_PRESSED) != 0) // RIGHT
           {
             registered = true;
             keyPacket[4] = keyRight;
+          }
+          else if((states & UP_PRESSED) != 0) // UP
+          {
+            registered = true;
+            keyPacket[4] = keyUp;
+          }
+          else if((states & DOWN_PRESSED) != 0) // DOWN
+          {
+            registered = true;
+            keyPacket[4] = keyDown;
           }
 
           // 如果有任何press or release，则发送
           if (registered)
           {
-            registered = true;
             this.keyHeld = true;
             this.send(this.keyPacket);
           }
@@ -470,7 +467,6 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
   // Called by UI-framework whenever a key is pressed
   protected final void keyPressed(int keyCode)
   {
-    new StringBuffer("keyPressed: ").append(Integer.toString(keyCode)).toString();
     // If the key is not a game key, handle it
     if (this.isGameKey(keyCode) == false)
     {
@@ -652,10 +648,9 @@ final class MouseCanvas extends GameCanvas implements Runnable, CommandListener
     else if ((commandSelected == this.okCommand) && (screen == this.textBox))
     { //Via text input
       String text = this.textBox.getString();
-      new StringBuffer("textInput: ").append(text).toString();
       // One byte per character; writeString gets the same count as the length written in bytes 2
       // and 3.
-      int actualLength = text.length() * 1;
+      int actualLength = text.length();
       byte[] packet;
       packet = new byte[4 + actualLength];
       packet[0] = 1; // VK_MIDP

@@ -33,8 +33,8 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
     private Command optionRightCommand = new Command("", Command.OK, 1);
     private Command optionUpCommand = new Command("", Command.OK, 1);
     private Command optionDownCommand = new Command("", Command.OK, 1);
-    private Command optionFCommand = new Command("", Command.OK, 1);        
-    private Command exitCommand = new Command("", Command.OK, 1);
+    private Command optionFireCommand = new Command("", Command.OK, 1);        
+    private Command menuOkCommand = new Command("", Command.OK, 1);
     
     private TextScreen textView;
     private ListScreen dialogView;
@@ -43,28 +43,28 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
     private TimeScreen titleCanvas;
     private VolumeScreen percentView;
         
-    private static byte keyCodeDigit = 0;
-    private static byte keyCodeStar = 1; 
-    private static byte keyCodeHash = 2;
-    private static byte keyCodeSoftLeft = 3;
-    private static byte keyCodeSoftRight = 4;
-    private static byte keyCodeUp = 5;
-    private static byte keyCodeDown = 6;
-    private static byte keyCodeLeft = 7;
-    private static byte keyCodeRight = 8;
-    private static byte keyCodeFire = 9;
+    private static byte keyCode0 = 0;
+    private static byte keyCode1 = 1; 
+    private static byte keyCode2 = 2;
+    private static byte keyCode3 = 3;
+    private static byte keyCode4 = 4;
+    private static byte keyCode5 = 5;
+    private static byte keyCode6 = 6;
+    private static byte keyCode7 = 7;
+    private static byte keyCode8 = 8;
+    private static byte keyCode9 = 9;
     
-    private static byte stateInput = 10;
-    private static byte stateMenu = 11;
-    private static byte stateText = 12;
-    private static byte stateImage = 13;
+    private static byte keyLeft = 10;
+    private static byte keyRight = 11;
+    private static byte keyUp = 12;
+    private static byte keyDown = 13;
       
-    private static byte stateBack = 15;
-    private static byte stateCancel = 16;
+    private static byte keyFire = 15;
+    private static byte keyStar = 16;
     private static byte keyCodePound = 17;
     
     private static byte stateIdle = 0;
-    private static byte stateReady = 1;
+    private static byte stateDialog = 1;
     private static byte stateImageShown = 2;
     private static byte statePercent = 3;
     private static byte stateProgress = 4;
@@ -125,7 +125,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
      * reopenMenu picks 2 once and then resets, and any other call uses 1. Clearing the connecting
      * indicator happens after the form is shown.
      */
-    private void updateCommands()
+    private void showMenuList()
     {
         if (RemoteControlScreen.reopenMenu){
             RemoteControlScreen.reopenMenu = false;
@@ -171,11 +171,11 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         // fields follow the text, starting at 6+textLen. For example, with textLen
                         // 10 they sit at 16, 18, 20, 22 and 24.
                         int textLen = readLength( data, 2 + 2);
-                        int wlines = readLength( data, 6 + textLen);
-                        int hlines = readLength( data, 8 + textLen);
+                        int progressTotal = readLength( data, 6 + textLen);
+                        int progressPosition = readLength( data, 8 + textLen);
                         int mode = readLength( data, 10 + textLen);
-                        int selectable = readLength( data, 12 + textLen);
-                        int showHeaderValue = readLength( data, 14 + textLen);
+                        int shuffle = readLength( data, 12 + textLen);
+                        int repeat = readLength( data, 14 + textLen);
         
                         String text = new String( data, 6, textLen, "UTF-8");
                         
@@ -207,7 +207,6 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                                 {
                                     int pos = 14+textLen+1+1+1;
                                     int length = readLength( data, pos);
-                                    Integer.toString(length);
                                     
                                     if( length > 0)
                                     {
@@ -232,16 +231,16 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                             // Could not finish image load
                         }
                         
-                        dialogView.setDimensions(wlines, hlines);
+                        dialogView.setProgress(progressTotal, progressPosition);
                         dialogView.setMode(mode);
-                        dialogView.setSelectable(selectable);
-                        dialogView.setShowHeader(showHeaderValue);
+                        dialogView.setShuffle(shuffle);
+                        dialogView.setRepeat(repeat);
                         dialogView.buildItems(menuItems, subs);
                         dialogView.updateDisplay();
                         
-                        // Reached only after the dialog is fully rebuilt; getReadyState exposes
+                        // Reached only after the dialog is fully rebuilt; getDialogState exposes
                         // this value to other code.
-                        currentState = stateReady;
+                        currentState = stateDialog;
                     }
                     catch(Exception e) {
                         throw( new Exception("showDialog "+e.toString()));
@@ -266,8 +265,6 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         
                         String text = new String( data, 6, textLen, "UTF-8");
                         
-                        Integer.toString(textLen);
-                        Integer.toString(percentage);
                         
                         VolumeScreen.showSlider(percentView, text, percentage);
                     }
@@ -299,7 +296,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         i1.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                         menuList.addItem(i1);
                         
-                        updateCommands();
+                        showMenuList();
                         
                         remoteControl.screen.setBusy(true);
                     }
@@ -328,8 +325,6 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         String text = new String( data, 6, textLen, "UTF-8");
                         String box1 = new String( data, 6 + textLen + 2, boxLen1, "UTF-8");
                         
-                        Integer.toString(textLen);
-                        Integer.toString(boxLen1);
                     
                         // The text is edited in pendingItem, whose FIRE opens a TextInputScreen; the
                         // value that is sent back is read from pendingItem, not from this box.
@@ -358,7 +353,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         
                         menuList.selectIndex(2);
                         
-                        updateCommands();
+                        showMenuList();
                         
                     }
                     catch(Exception e) {
@@ -600,7 +595,6 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                                 
                                 menuItemsCount++;
                             }
-                            String con = "Row: "+row;
                             pos+=2+rowLength;
                         }
                         
@@ -610,7 +604,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                             menuList.selectIndex(2);
                         }         
                         
-                        updateCommands();
+                        showMenuList();
                         
                     }
                     catch(Exception e) {
@@ -682,89 +676,89 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         else if (command  == this.moreCommand){
             // busy blocks incoming dialog and title screens until onEvent clears it.
             busy=true;
-            this.showMenu(this.savedItems, this.savedCount);
+            this.showMoreMenu(this.savedItems, this.savedCount);
             return;
         }
         
-        if (command == this.exitCommand){
+        if (command == this.menuOkCommand){
             remoteControl.screen.closeMenu();
             host.sendOk();
             return;
         }
         
-        if (command == this.optionFCommand){
+        if (command == this.optionFireCommand){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(stateBack);
+            host.sendKeyPress(keyFire);
             return;
         }
         else if (command == this.optionLeftCommand){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(stateInput);
+            host.sendKeyPress(keyLeft);
             return;
         }
         else if (command == this.optionRightCommand){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(stateMenu);
+            host.sendKeyPress(keyRight);
              return;
         }
         else if (command == this.optionUpCommand){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(stateText);
+            host.sendKeyPress(keyUp);
             return;
         }
         else if (command == this.optionDownCommand){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(stateImage);
+            host.sendKeyPress(keyDown);
             return;
         }
         else if (command == this.option0Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeDigit);
+            host.sendKeyPress(keyCode0);
             return;
         }
         else if (command == this.option1Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeStar);
+            host.sendKeyPress(keyCode1);
             return;
         }
         else if (command == this.option2Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeHash);
+            host.sendKeyPress(keyCode2);
             return;
         }
         else if (command == this.option3Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeSoftLeft);
+            host.sendKeyPress(keyCode3);
             return;
         }
         else if (command == this.option4Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeSoftRight);
+            host.sendKeyPress(keyCode4);
             return;
         }
         else if (command == this.option5Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeUp);
+            host.sendKeyPress(keyCode5);
             return;
         }
         else if (command == this.option6Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeDown);
+            host.sendKeyPress(keyCode6);
             return;
         }
         else if (command == this.option7Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeLeft);
+            host.sendKeyPress(keyCode7);
             return;
         }
         else if (command == this.option8Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeRight);
+            host.sendKeyPress(keyCode8);
             return;
         }
         else if (command == this.option9Command){
             remoteControl.screen.closeMenu();
-            host.sendKeyPress(keyCodeFire);
+            host.sendKeyPress(keyCode9);
             return;
         }
          
@@ -772,7 +766,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         // idle, and their labels carry the row index.
         if (currentState == stateIdle && command != this.cancelCommand){
             // Menu
-            String labelString = (String)command.getLabel();
+            String labelString = command.getLabel();
             Integer selectedObject = Integer.valueOf(labelString);
             int selected = selectedObject.intValue();
             
@@ -904,8 +898,6 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
             String text = new String( data, 7, textLen, "UTF-8");
             String text2 = new String( data, 7+2+textLen, boxLen1, "UTF-8");
 
-            Integer.toString(textLen);
-            Integer.toString(boxLen1);
 
             int lines = 0, i=0;
                     
@@ -957,7 +949,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
      * Builds the More menu from the saved lines. The list is walked from last to first, so entries
      * are added in reverse order.
      */
-    private void showMenu(String list[], int count){   
+    private void showMoreMenu(String list[], int count){   
         
         int len = 0;
         int i = 0;
@@ -1029,7 +1021,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                     found = true;
                 }
                 else if ( itemText.startsWith("F:")){
-                    item.setCommand(this.optionFCommand);
+                    item.setCommand(this.optionFireCommand);
                     found = true;
                 }
                             
@@ -1044,7 +1036,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         
             ImageTextItem  item = new ImageTextItem( ImageCache.get("icon_pop_up"), Strings.get("OK"));
             item.setIconOffset(5);
-            item.setCommand(this.exitCommand);   
+            item.setCommand(this.menuOkCommand);   
             item.setListener(this);         
             objMenu.addItem(item ); 
             len++;
@@ -1053,7 +1045,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
             // Add ok button anyway..even with empty list
             ImageTextItem  item = new ImageTextItem( ImageCache.get("icon_pop_up"), Strings.get("OK"));
             item.setIconOffset(5);
-            item.setCommand(this.exitCommand);   
+            item.setCommand(this.menuOkCommand);   
             item.setListener(this);         
             objMenu.addItem(item ); 
             len++;
@@ -1090,37 +1082,37 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                     buffer[4] = keyCodePound;
                     break;
                 case Canvas.KEY_STAR:
-                    buffer[4] = stateCancel;
+                    buffer[4] = keyStar;
                     break;
                 case Canvas.KEY_NUM0:
-                    buffer[4] = keyCodeDigit;
+                    buffer[4] = keyCode0;
                     break;
                 case Canvas.KEY_NUM1:
-                    buffer[4] = keyCodeStar;
+                    buffer[4] = keyCode1;
                     break;
                 case Canvas.KEY_NUM2:
-                    buffer[4] = keyCodeHash;
+                    buffer[4] = keyCode2;
                     break;
                 case Canvas.KEY_NUM3:
-                    buffer[4] = keyCodeSoftLeft;
+                    buffer[4] = keyCode3;
                     break;
                 case Canvas.KEY_NUM4:
-                    buffer[4] = keyCodeSoftRight;
+                    buffer[4] = keyCode4;
                     break;
                 case Canvas.KEY_NUM5:
-                    buffer[4] = keyCodeUp;
+                    buffer[4] = keyCode5;
                     break;
                 case Canvas.KEY_NUM6:
-                    buffer[4] = keyCodeDown;
+                    buffer[4] = keyCode6;
                     break;
                 case Canvas.KEY_NUM7:
-                    buffer[4] = keyCodeLeft;
+                    buffer[4] = keyCode7;
                     break;
                 case Canvas.KEY_NUM8:
-                    buffer[4] = keyCodeRight;
+                    buffer[4] = keyCode8;
                     break;
                 case Canvas.KEY_NUM9:
-                    buffer[4] = keyCodeFire;
+                    buffer[4] = keyCode9;
                     break;
                 default:
                     // Unknown key press
@@ -1130,19 +1122,19 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         else {
             switch (key) {
                 case Canvas.UP:
-                    buffer[4] = stateText;
+                    buffer[4] = keyUp;
                     break;
                 case Canvas.LEFT:
-                    buffer[4] = stateInput;
+                    buffer[4] = keyLeft;
                     break;
                 case Canvas.RIGHT:
-                    buffer[4] = stateMenu;
+                    buffer[4] = keyRight;
                     break;
                 case Canvas.DOWN:
-                    buffer[4] = stateImage;
+                    buffer[4] = keyDown;
                     break;
                 case Canvas.FIRE:
-                    buffer[4] = stateBack;
+                    buffer[4] = keyFire;
                     break;
                 default:
                     // Unknown game action
@@ -1157,8 +1149,8 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return form.currentState;
     }
 
-    static byte getReadyState() {
-        return stateReady;
+    static byte getDialogState() {
+        return stateDialog;
     }
 
     /**
@@ -1185,7 +1177,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripStrikeTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripSmallTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<s>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1195,7 +1187,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripLeftTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripLargeTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<l>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1208,7 +1200,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
     /**
      * Four-character tags skip 4 characters after the match; the three-character ones skip 3.
      */
-    static boolean stripLeftEndTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripLeftTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<le>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
@@ -1218,7 +1210,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
         return false;
     }
 
-    static boolean stripRightImageTag(RemoteMenuForm form, String[] lines, int index) {
+    static boolean stripRightTag(RemoteMenuForm form, String[] lines, int index) {
         int indexOf = lines[index].indexOf("<ri>");
         if (indexOf >= 0) {
             String head = lines[index].substring(0, indexOf);
