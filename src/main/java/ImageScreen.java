@@ -17,7 +17,7 @@ public final class ImageScreen
         this.menu.setCommand(RemoteMenuForm.getBackCommand(this.controller));
         this.menu.setCommand(RemoteMenuForm.getMoreCommand(this.controller));
         this.menu.setListener(this.app);
-        this.menu.setScrollListener(this, 1);
+        this.menu.setKeyListener(this, 1);
     }
     private RemoteMenuForm controller;
     private RemoteMenuForm app;
@@ -49,16 +49,14 @@ public final class ImageScreen
     /**
      * Presses are sent with tag 4.
      */
-    public final void setOption(int keyCode, boolean repeat) {
-        new StringBuffer("keyPressed ").append(String.valueOf(keyCode)).toString();
-        RemoteMenuForm.sendKey(this.controller, keyCode, repeat, (byte) 4);
+    public final void keyPressed(int key, boolean gameAction) {
+        RemoteMenuForm.sendKey(this.controller, key, gameAction, (byte) 4);
     }
 
     /**
      * Releases are sent with tag 5.
      */
-    public final void clearOption(int keyCode, boolean repeat) {
-        new StringBuffer("keyReleased ").append(String.valueOf(keyCode)).toString();
-        RemoteMenuForm.sendKey(this.controller, keyCode, repeat, (byte) 5);
+    public final void keyReleased(int key, boolean gameAction) {
+        RemoteMenuForm.sendKey(this.controller, key, gameAction, (byte) 5);
     }
 }

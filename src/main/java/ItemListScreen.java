@@ -18,7 +18,7 @@ public class ItemListScreen extends FormItem {
 	private CommandCallback commandListener;
 	private String displayText = "";
 	private String fullText = "";
-	private ToggleListener scrollListener;
+	private ToggleListener keyListener;
 	private ProgressBarItem footer;
 	public int listenerId = 0;
 	private Gauge header;
@@ -297,14 +297,14 @@ public class ItemListScreen extends FormItem {
   	}
   	return -1;
   }
-  public final void notifyFocusChanged(int id, boolean selected) {
-  	if(scrollListener != null) {
-  		scrollListener.setOption(id, selected);
+  public final void notifyKeyPressed(int key, boolean gameAction) {
+  	if(keyListener != null) {
+  		keyListener.keyPressed(key, gameAction);
   	}
   }
-  public final void notifySelectionChanged(int id, boolean option) {
-  	if(scrollListener != null) {
-  		scrollListener.clearOption(id, option);
+  public final void notifyKeyReleased(int key, boolean gameAction) {
+  	if(keyListener != null) {
+  		keyListener.keyReleased(key, gameAction);
   	}
   }
 	public boolean handleKey(int gc) {
@@ -466,9 +466,9 @@ public class ItemListScreen extends FormItem {
   public final void setListener(CommandCallback scl) {
   	commandListener = scl;
   }
-  public final void setScrollListener(ToggleListener scl, int id) {
+  public final void setKeyListener(ToggleListener listener, int id) {
   	listenerId = id;
-  	scrollListener = scl;
+  	keyListener = listener;
   }
   public final void setText(String s) {
   	fullText = s;

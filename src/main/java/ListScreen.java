@@ -38,7 +38,7 @@ public final class ListScreen implements ToggleListener {
         form.setCommand(RemoteMenuForm.getBackCommand(app));
         form.setCommand(RemoteMenuForm.getMoreCommand(app));
         form.setListener(listener);
-        form.setScrollListener(this, 1);
+        form.setKeyListener(this, 1);
     }
 
     /**
@@ -68,17 +68,14 @@ public final class ListScreen implements ToggleListener {
         RemoteMenuForm.getRemoteControl(app).screen.setBusy(false);
     }
 
-    public final void setOption(int option, boolean longPress) {
-        // The built string is discarded; only sendKey has an effect.
-        new StringBuffer().append("keyPressed ").append(String.valueOf(option)).toString();
+    public final void keyPressed(int key, boolean gameAction) {
         // Presses go out with type 4 and releases with type 5, so both methods must keep their own
         // byte.
-        RemoteMenuForm.sendKey(app, option, longPress, (byte) 4);
+        RemoteMenuForm.sendKey(app, key, gameAction, (byte) 4);
     }
 
-    public final void clearOption(int option, boolean longPress) {
-        new StringBuffer().append("keyReleased ").append(String.valueOf(option)).toString();
-        RemoteMenuForm.sendKey(app, option, longPress, (byte) 5);
+    public final void keyReleased(int key, boolean gameAction) {
+        RemoteMenuForm.sendKey(app, key, gameAction, (byte) 5);
     }
 
     /**

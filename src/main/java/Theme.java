@@ -328,7 +328,7 @@ public final class Theme extends Canvas implements Runnable {
             } else if (!phoneKey) {
                 form.handleKey(action);
             }
-            form.notifyFocusChanged(phoneKey ? keyCode : action, !phoneKey);
+            form.notifyKeyPressed(phoneKey ? keyCode : action, !phoneKey);
         }
         repaint();
     }
@@ -340,7 +340,7 @@ public final class Theme extends Canvas implements Runnable {
     protected final void keyReleased(int keyCode) {
         if (!keyForMenu && menu == null && form != null) {
             boolean phoneKey = isPhoneKey(keyCode);
-            form.notifySelectionChanged(phoneKey ? keyCode : getGameAction(keyCode), !phoneKey);
+            form.notifyKeyReleased(phoneKey ? keyCode : getGameAction(keyCode), !phoneKey);
         }
     }
 

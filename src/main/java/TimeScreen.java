@@ -25,7 +25,7 @@ public final class TimeScreen implements ToggleListener {
         form.setCommand(RemoteMenuForm.getBackCommand(app));
         form.setCommand(RemoteMenuForm.getMoreCommand(app));
         form.setListener(listener);
-        form.setScrollListener((ToggleListener)this, 2);
+        form.setKeyListener(this, 2);
     }
 
     public final void updateDisplay() {
@@ -49,14 +49,12 @@ public final class TimeScreen implements ToggleListener {
         RemoteMenuForm.getRemoteControl(app).screen.setBusy(false);
     }
 
-    public final void setOption(int option, boolean longPress) {
-        new StringBuffer().append("keyPressed ").append(String.valueOf(option)).toString();
-        RemoteMenuForm.sendKey(app, option, longPress, (byte) 4);
+    public final void keyPressed(int key, boolean gameAction) {
+        RemoteMenuForm.sendKey(app, key, gameAction, (byte) 4);
     }
 
-    public final void clearOption(int option, boolean longPress) {
-        new StringBuffer().append("keyReleased ").append(String.valueOf(option)).toString();
-        RemoteMenuForm.sendKey(app, option, longPress, (byte) 5);
+    public final void keyReleased(int key, boolean gameAction) {
+        RemoteMenuForm.sendKey(app, key, gameAction, (byte) 5);
     }
 
     /**

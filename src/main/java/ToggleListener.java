@@ -1,10 +1,11 @@
 /**
- * Callbacks for turning an option on or off by item id.
+ * Callbacks for a key pressed or released on a form: a key code, or a game action when gameAction
+ * is true.
  */
 public interface ToggleListener {
 
-    void setOption(int itemId, boolean status);
+    void keyPressed(int key, boolean gameAction);
 
-    void clearOption(int itemId, boolean status);
+    void keyReleased(int key, boolean gameAction);
     
 }

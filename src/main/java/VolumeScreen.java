@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
- * Volume slider page. Repeat key events 5 and 2 step the gauge and send its new value at once.
+ * Volume slider page. RIGHT and LEFT step the gauge and send its new value at once.
  */
 public final class VolumeScreen
         implements ToggleListener {
@@ -18,31 +18,29 @@ public final class VolumeScreen
         this.menu.setCommand(RemoteMenuForm.getBackCommand(this.controller));
         this.menu.setCommand(RemoteMenuForm.getOkCommand(this.controller));
         this.menu.setListener(this.app);
-        this.menu.setScrollListener(this, 1);
+        this.menu.setKeyListener(this, 1);
     }
     private RemoteMenuForm controller;
     private RemoteMenuForm app;
     private ItemListScreen menu;
 
-    public final void setOption(int keyCode, boolean repeat) {
-        new StringBuffer("keyPressed ").append(String.valueOf(keyCode)).toString();
-        if (repeat) {
-            switch (keyCode) {
-                case 5:
+    public final void keyPressed(int key, boolean gameAction) {
+        if (gameAction) {
+            switch (key) {
+                case Canvas.RIGHT:
                     this.gauge.increment();
-                    ((Canvas)this.remote.screen).repaint();
+                    this.remote.screen.repaint();
                     sendCommand();
                     break;
-                case 2:
+                case Canvas.LEFT:
                     this.gauge.decrement();
-                    ((Canvas)this.remote.screen).repaint();
+                    this.remote.screen.repaint();
                     sendCommand();
             }
         }
     }
 
-    public final void clearOption(int keyCode, boolean repeat) {
-        new StringBuffer("keyReleased ").append(String.valueOf(keyCode)).toString();
+    public final void keyReleased(int key, boolean gameAction) {
     }
     private BluetoothRemoteControl remote;
     private Gauge gauge;
@@ -71,9 +69,9 @@ public final class VolumeScreen
     static void showSlider(VolumeScreen settings, String title, int value) {
         settings.menu.clear();
         settings.menu.addItem(new ImageTextItem());
-        ImageTextItem cType = new ImageTextItem(Strings.get(title));
-        cType.setFont(Font.getFont(32, 1, 16));
-        settings.menu.addItem(cType);
+        ImageTextItem titleItem = new ImageTextItem(Strings.get(title));
+        titleItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        settings.menu.addItem(titleItem);
         settings.gauge = new Gauge(100);
         settings.gauge.setValue(value);
         settings.menu.setHeader(settings.gauge);
