@@ -294,7 +294,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             f.addItem(t);
 
             SelectableList themes = new SelectableList();
-            themes.setFocused(false);
+            themes.setMultiSelect(false);
             themes.setItemImage(ImageCache.get("box"));
             themes.setSelectedImage(ImageCache.get("checkedbox"));
             // Theme bytes are 2 for blue, 1 for night, and any other value for gray; initUi and
@@ -326,7 +326,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             f.addItem(t);
 
             SelectableList transitions = new SelectableList();
-            transitions.setFocused(false);
+            transitions.setMultiSelect(false);
             transitions.setItemImage(ImageCache.get("box"));
             transitions.setSelectedImage(ImageCache.get("checkedbox"));
             // Transitions byte 0 means on, anything else off, which matches the transitionMode
@@ -380,7 +380,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             f.addItem(t);
 
             SelectableList bluetoothModes = new SelectableList();
-            bluetoothModes.setFocused(false);
+            bluetoothModes.setMultiSelect(false);
             bluetoothModes.setItemImage(ImageCache.get("box"));
             bluetoothModes.setSelectedImage(ImageCache.get("checkedbox"));
             // Bluetooth connect byte 0 is Direct, any other value COM Port.
@@ -423,7 +423,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             f.addItem(t);
 
             ipField = new ImageTextItem();
-            ipField.setSelected3(true);
+            ipField.setTextBox(true);
             ipField.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             ipField.setSecondaryText(Strings.get("IP: "), Theme.secondaryFont,
                     new Integer(screen.getWidth() / 2), 2);
@@ -447,7 +447,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             f.addItem(t);
 
             portField = new ImageTextItem();
-            portField.setSelected3(true);
+            portField.setTextBox(true);
             portField.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             portField.setSecondaryText(Strings.get("Port: "), Theme.secondaryFont,
                     new Integer(screen.getWidth() / 2), 2);
@@ -461,7 +461,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
             f.addItem(t);
 
             passcodeField = new ImageTextItem();
-            passcodeField.setSelected3(true);
+            passcodeField.setTextBox(true);
             passcodeField.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             passcodeField.setSecondaryText(Strings.get("Passcode: "), Theme.secondaryFont,
                     new Integer(screen.getWidth() / 2), 2);

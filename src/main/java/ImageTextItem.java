@@ -1,8 +1,10 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class ImageTextItem extends FormItem {
 
@@ -20,7 +22,7 @@ public final class ImageTextItem extends FormItem {
 
   private boolean bordered = false;
 /** Text box flag and colours. */
-  private boolean selected3 = false;
+  private boolean textBox = false;
   private Integer backgroundColor = null;
   private int selectionColor = 0xFFFFFFFF;
 
@@ -137,11 +139,10 @@ public final class ImageTextItem extends FormItem {
         y = 0;
       }   
       if (isSelected() && hasCommand()) {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y give the top-left corner of the
-        // image.
-        graphics.drawImage(image, secondaryLeftOffset + middleOffset + x + iconOffset, y, 20);
+        // x and y give the top-left corner of the image.
+        graphics.drawImage(image, secondaryLeftOffset + middleOffset + x + iconOffset, y, Graphics.TOP | Graphics.LEFT);
       } else {
-        graphics.drawImage(image, secondaryLeftOffset + middleOffset + x + iconOffset, y, 20);        
+        graphics.drawImage(image, secondaryLeftOffset + middleOffset + x + iconOffset, y, Graphics.TOP | Graphics.LEFT);        
       }
     }
 
@@ -175,7 +176,7 @@ public final class ImageTextItem extends FormItem {
       backColor = Theme.selectedBackground;
       foreColor = Theme.selectedForeground;
     }
-    if (selected3) {
+    if (textBox) {
       int sw = primaryText.getWidth() + 3;
       if (sw == 0) {
         sw = wii;
@@ -193,7 +194,7 @@ public final class ImageTextItem extends FormItem {
       String text = (String) lines.elementAt(i);
       String displayText = "";
       // Password echo mode: mask every character.
-      if (65536 == echoMode) {
+      if (TextField.PASSWORD == echoMode) {
         for (int k = 0; k < text.length(); k++) {
           displayText = displayText + "*";
         }
@@ -207,10 +208,10 @@ public final class ImageTextItem extends FormItem {
         graphics.fillRect(secondaryLeftOffset + middleOffset + x + 2 + iconOffset, y + 1 + i * lineHeight, getWidth2() - 5, lineHeight - 1);
       }
       graphics.setColor(foreColor);
-      graphics.drawString(displayText, secondaryLeftOffset + middleOffset + x + 3 + iconOffset, y + i * lineHeight + 1, 20);
+      graphics.drawString(displayText, secondaryLeftOffset + middleOffset + x + 3 + iconOffset, y + i * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
     }
     
-    if (selected3) {
+    if (textBox) {
       int sw = primaryText.getWidth() + 3;
       if (sw == 0) {
         sw = wii;
@@ -250,7 +251,7 @@ public final class ImageTextItem extends FormItem {
         graphics.setColor(foreColor2);
         // Secondary text always starts at x = 3, inside the column reserved by
         // secondaryLeftOffset.
-        graphics.drawString(text, 3, y + 2 + i * lineHeight2, 20);
+        graphics.drawString(text, 3, y + 2 + i * lineHeight2, Graphics.TOP | Graphics.LEFT);
       }
     }   
 
@@ -259,13 +260,13 @@ public final class ImageTextItem extends FormItem {
       if (playing) {
         // Play, pause and stop all draw at the same spot, so setting more than one makes them
         // overlap.
-        graphics.drawImage(ImageCache.get("play"), secondaryLeftOffset + middleOffset + 3, 3, 20);
+        graphics.drawImage(ImageCache.get("play"), secondaryLeftOffset + middleOffset + 3, 3, Graphics.TOP | Graphics.LEFT);
       }
       if (paused) {
-        graphics.drawImage(ImageCache.get("pause"), secondaryLeftOffset + middleOffset + 3, 3, 20);
+        graphics.drawImage(ImageCache.get("pause"), secondaryLeftOffset + middleOffset + 3, 3, Graphics.TOP | Graphics.LEFT);
       }
       if (stopped) {
-        graphics.drawImage(ImageCache.get("stop"), secondaryLeftOffset + middleOffset + 3, 3, 20);
+        graphics.drawImage(ImageCache.get("stop"), secondaryLeftOffset + middleOffset + 3, 3, Graphics.TOP | Graphics.LEFT);
       }
       // Repeat together with shuffle draws one combined icon in place of the two single icons.
       // Each icon is right-aligned against the content width minus 3.
@@ -273,17 +274,17 @@ public final class ImageTextItem extends FormItem {
         Image playRepeatImage = ImageCache.get("repeat_shuffle");
         int repeatImageWidth = playRepeatImage.getWidth();
         int repeatImageHalfWidth = repeatImageWidth / 2;
-        graphics.drawImage(playRepeatImage, secondaryLeftOffset + middleOffset + wi - repeatImageHalfWidth - repeatImageHalfWidth - 3, 3, 20);
+        graphics.drawImage(playRepeatImage, secondaryLeftOffset + middleOffset + wi - repeatImageHalfWidth - repeatImageHalfWidth - 3, 3, Graphics.TOP | Graphics.LEFT);
       } else if (repeating) {
         Image repeatImage = ImageCache.get("repeat");
         int repeatImageWidth = repeatImage.getWidth();
         int repeatImageHalfWidth = repeatImageWidth / 2;
-        graphics.drawImage(repeatImage, secondaryLeftOffset + middleOffset + wi - repeatImageHalfWidth - repeatImageHalfWidth - 3, 3, 20);        
+        graphics.drawImage(repeatImage, secondaryLeftOffset + middleOffset + wi - repeatImageHalfWidth - repeatImageHalfWidth - 3, 3, Graphics.TOP | Graphics.LEFT);        
       } else if (shuffling) {
         Image shuffleImage = ImageCache.get("shuffle");
         int shuffleImageWidth = shuffleImage.getWidth();
         int shuffleImageHalfWidth = shuffleImageWidth / 2;
-        graphics.drawImage(shuffleImage, secondaryLeftOffset + middleOffset + wi - shuffleImageHalfWidth - shuffleImageHalfWidth - 3, 3, 20);
+        graphics.drawImage(shuffleImage, secondaryLeftOffset + middleOffset + wi - shuffleImageHalfWidth - shuffleImageHalfWidth - 3, 3, Graphics.TOP | Graphics.LEFT);
       }  
     }   
     if (bordered) {
@@ -305,13 +306,12 @@ public final class ImageTextItem extends FormItem {
 
   public final boolean handleTouch(int x, int y) {
     // Any touch is handled like the fire key.
-    return handleKey(8);
+    return handleKey(Canvas.FIRE);
   }
 
-  // Game actions: 8 fire, 1 up, 6 down.
   public final boolean handleKey(int keyCode) {
-    if (keyCode == 8) {
-      if (selected3) {
+    if (keyCode == Canvas.FIRE) {
+      if (textBox) {
         // In text-box mode, fire opens a text input screen for this item and returns false instead
         // of firing the command.
         switchTo(new TextInputScreen(this));
@@ -319,7 +319,7 @@ public final class ImageTextItem extends FormItem {
       } else {
         return fireCommand();
       }
-    } else  if (keyCode == 1 || keyCode == 6) {
+    } else  if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
       // Up and down toggle selection, and the new state is returned.
       setSelected(!isSelected());
       return isSelected();          
@@ -414,12 +414,12 @@ public final class ImageTextItem extends FormItem {
         h1 = secondaryText.getTextHeight();
       }      
     }
-    if (selected3) {
+    if (textBox) {
       // A text box needs 4 more pixels for its frame.
       h1 = h1 + 4;
     }
     this.setHeight(h1);
-    // getY acts as a minimum height here; setSelected3 sets it to the font height plus 2.
+    // getY acts as a minimum height here; setTextBox sets it to the font height plus 2.
     if (this.getY() > this.getHeight2()) {
       this.setHeight(this.getY());      
     }
@@ -443,8 +443,8 @@ public final class ImageTextItem extends FormItem {
     this.backgroundColor = backgroundColor;
   }
 
-  public final void setSelected3(boolean selected3) {
-    this.selected3 = selected3;
+  public final void setTextBox(boolean textBox) {
+    this.textBox = textBox;
     setY(primaryText.getFont().getHeight() + 2);    
   }
 
@@ -462,7 +462,7 @@ public final class ImageTextItem extends FormItem {
 
   public final boolean hasCommand() {
     // A text box always reports a command, so it gets the selection colours and handles fire.
-    if (selected3) {
+    if (textBox) {
       return true;
     }
 

@@ -342,7 +342,7 @@ class RemoteMenuForm extends Form implements EventListener, CommandCallback {
                         // TextBox  1 //
                         pendingItem = new ImageTextItem( box1);
                         pendingItem.setBordered( true);
-                        pendingItem.setSelected3( true);
+                        pendingItem.setTextBox( true);
                         pendingItem.setSecondaryText( Strings.get(""), Theme.font, null, 2);
                         pendingItem.setMaxLength(1024*1024);
                         pendingItem.setEchoMode( TextField.ANY);

@@ -130,7 +130,7 @@ public final class SearchScreen implements CommandCallback {
     final void showDeviceList(Vector names) {
         int count = names.size();
         this.list = new SelectableList();
-        this.list.setFocused(false);
+        this.list.setMultiSelect(false);
         this.list.setItemImage(ImageCache.get("box"));
         this.list.setSelectedImage(ImageCache.get("checkedbox"));
         this.list.setCommand(this.selectCommand);

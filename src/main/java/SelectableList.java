@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,10 +40,10 @@ public final class SelectableList extends FormItem
             int itemY = y;
             // Item content is drawn to the right of the background image, which is itemWidth wide.
             int startX = itemWidth;
-            if (item.isSelected2())
+            if (item.isChecked())
             {
                 if (selectedImage != null)
-                    canvas.drawImage(selectedImage, itemX,itemY, 20);
+                    canvas.drawImage(selectedImage, itemX,itemY, Graphics.TOP | Graphics.LEFT);
                 else
                 {
                     canvas.setColor(65280);
@@ -53,7 +54,7 @@ public final class SelectableList extends FormItem
             }
             else
             if (unselectedImage != null)
-                canvas.drawImage(unselectedImage, itemX,itemY, 20);
+                canvas.drawImage(unselectedImage, itemX,itemY, Graphics.TOP | Graphics.LEFT);
 
             canvas.translate(startX, itemY);
             // Focus is set only while this item paints, so exactly one item ever draws as focused.
@@ -120,7 +121,7 @@ public final class SelectableList extends FormItem
     {
         switch (keycode)
         {
-            case 6:
+            case Canvas.DOWN:
                 // At either end the index moves just outside the range (size or -1) and false is
                 // returned, so focus can leave the list.
                 if (itemIndex < items.size() - 1)
@@ -131,7 +132,7 @@ public final class SelectableList extends FormItem
                     return false;
                 }
                 break;
-            case 1:
+            case Canvas.UP:
                 if (itemIndex > 0)
                     --itemIndex;
                 else
@@ -140,7 +141,7 @@ public final class SelectableList extends FormItem
                     return false;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (itemIndex >= 0 && itemIndex < items.size())
                 {
                     applySelection();
@@ -158,31 +159,31 @@ public final class SelectableList extends FormItem
             TextListItem item = (TextListItem) items.elementAt(itemIndex);
             if (multiSelect)
             {
-                item.setSelected2(!item.isSelected2());
+                item.setChecked(!item.isChecked());
             }
             else
             {
                 // In single-select mode, choosing the item that is already selected changes
                 // nothing; otherwise every other item is cleared.
-                if (item.isSelected2())
+                if (item.isChecked())
                     return;
-                item.setSelected2(true);
+                item.setChecked(true);
                 for (int i = 0; i < itemIndex; ++i)
                 {
-                    ((TextListItem) items.elementAt(i)).setSelected2(false);
+                    ((TextListItem) items.elementAt(i)).setChecked(false);
                 }
                 for (int i = itemIndex + 1; i < items.size(); ++i)
                 {
-                    ((TextListItem) items.elementAt(i)).setSelected2(false);
+                    ((TextListItem) items.elementAt(i)).setChecked(false);
                 }
             }
 
         }
     }
 
-    public final void setFocused(boolean focused)
+    public final void setMultiSelect(boolean multiSelect)
     {
-        this.multiSelect = false;
+        this.multiSelect = multiSelect;
     }
 
     public final Vector getSelectedItems()
@@ -191,7 +192,7 @@ public final class SelectableList extends FormItem
         for (int i = 0; i < items.size(); ++i)
         {
             TextListItem item = (TextListItem) items.elementAt(i);
-            if (item.isSelected2())
+            if (item.isChecked())
                 selectedItems.addElement(item);
         }
 
@@ -223,7 +224,7 @@ public final class SelectableList extends FormItem
     public SelectableList()
     {
         this.multiSelect = false;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.index = 0;
         this.startSelection = null;
         this.endSelection = null;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextListItem extends FormItem
 {
   private Object value; // 关联的值
-  private boolean selected2 = false; // 是否选择了项目？
+  private boolean checked = false; // 是否选择了项目？
   private int normalColor = -1; // 非聚焦文本颜色
   private Integer backColor = new Integer(0x000000); // 非聚焦背景色
 
@@ -27,7 +27,7 @@ public final class TextListItem extends FormItem
     super();
     this.lines.setText(text);
     this.value = value;
-    this.selected2 = checked;
+    this.checked = checked;
   }
 
   public final void paint(Graphics g)
@@ -99,14 +99,14 @@ public final class TextListItem extends FormItem
     this.focused = focused;
   }
 
-  public final boolean isSelected2()
+  public final boolean isChecked()
   {
-    return this.selected2;
+    return this.checked;
   }
 
-  public final void setSelected2(boolean selected2)
+  public final void setChecked(boolean checked)
   {
-    this.selected2 = selected2;
+    this.checked = checked;
   }
 
   // 非聚焦时的背景色
