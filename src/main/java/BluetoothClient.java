@@ -45,8 +45,6 @@ final class BluetoothClient
             this.discoveryAgent = LocalDevice.getLocalDevice().getDiscoveryAgent();
             initOk = true;
         } catch (Exception localBluetoothStateException) {
-            new StringBuffer("Can't initialize bluetooth: ").append(
-                    localBluetoothStateException).toString();
         }
         this.remoteControl.showInitError(initOk);
         if (!initOk) {
@@ -116,7 +114,7 @@ final class BluetoothClient
             notify();
         }
     }
-    private int state = 0;    //idle
+    private int state = BC_IDLE;
 
     /**
      * Must take the monitor because notify is only legal while holding it.
@@ -132,7 +130,7 @@ final class BluetoothClient
      */
     final void acceptConnection(StreamConnection reply) {
         synchronized (this) {
-            if (this.state == 0) {
+            if (this.state == BC_IDLE) {
                 this.pendingConnection = reply;
                 this.state = BC_GET_PENDING_CONNECTION;
                 this.phase = BC_PHASE_NOT_RUNNING;
@@ -150,7 +148,7 @@ final class BluetoothClient
      */
     final void connectToDevice(int cIndex) {
         this.deviceIndex = cIndex;
-        if (this.state == 0) {
+        if (this.state == BC_IDLE) {
             this.state = 1;
             wakeUp();
         } else {
@@ -165,11 +163,11 @@ final class BluetoothClient
     final void cancel() {
         this.cancelled = true;
         synchronized (this) {
-            if (this.state != 0 || this.phase == 1) {
-                if (this.phase == 1)
+            if (this.state != BC_IDLE || this.phase == BC_PHASE_INQUIRING_DEVICES) {
+                if (this.phase == BC_PHASE_INQUIRING_DEVICES)
                 {
                     this.discoveryAgent.cancelInquiry(this);
-                } else if (this.phase == 2)
+                } else if (this.phase == BC_PHASE_DISCOVERING_SERVICE)
                 {
 
 
@@ -177,7 +175,7 @@ final class BluetoothClient
                         this.discoveryAgent.cancelServiceSearch(this.searchTransactions[i]);
                     }
                 }
-                this.state = 0;
+                this.state = BC_IDLE;
             }
         }
     }
@@ -234,18 +232,16 @@ final class BluetoothClient
      */
     public final void sendData(byte[] arg) {
         synchronized (this.sendLock) {
-            byte[] temp2 = arg;
-            BluetoothClient temp = this;
-            if (temp.state == 2) {
+            if (this.state == BC_CONNECTED) {
                 try {
-                    temp.outputStream.write(temp2);
-                    temp.outputStream.flush();
+                    this.outputStream.write(arg);
+                    this.outputStream.flush();
                 } catch (Exception e) {
-                    temp.remoteControl.showError(new StringBuffer("Exception! Can't send data to PC: ").append(e).toString());
-                    temp.remoteControl.scheduleDisconnect(50);
-                    temp.state = 5;
+                    this.remoteControl.showError("Exception! Can't send data to PC: " + e);
+                    this.remoteControl.scheduleDisconnect(50);
+                    this.state = 5;
                 } catch (Error e) {
-                    temp.remoteControl.showError(new StringBuffer("Error! Can't send data to PC: ").append(e).toString());
+                    this.remoteControl.showError("Error! Can't send data to PC: " + e);
                 }
 
             }
@@ -278,7 +274,6 @@ final class BluetoothClient
             try {
                 wait();
             } catch (InterruptedException localInterruptedException) {
-                new StringBuffer("Unexpected interuption 1: ").append(localInterruptedException).toString();
                 return;
             }
             if (this.stopRequested) {
@@ -290,7 +285,7 @@ final class BluetoothClient
             switch (this.state) {
                 // Runs inquiry when woken while idle; inquireDevices returns an empty string on
                 // success, so length 0 means no error.
-                case 0:
+                case BC_IDLE:
                     this.phase = BC_PHASE_INQUIRING_DEVICES;
                     errorMessage = inquireDevices();
                     if (errorMessage.length() > 0) {
@@ -361,7 +356,7 @@ final class BluetoothClient
                     break;
                 // State 2 is set first so sendData can write as soon as the stream exists; on
                 // failure it goes back to idle.
-                case 6:
+                case BC_GET_PENDING_CONNECTION:
                     this.state = BC_CONNECTED;
                     this.phase = BC_PHASE_NOT_RUNNING;
 
@@ -397,7 +392,7 @@ final class BluetoothClient
 
         this.devices.removeAllElements();
         try {
-            this.discoveryAgent.startInquiry(10390323, this);
+            this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
         } catch (BluetoothStateException localBluetoothStateException) {
             errorTitle = new StringBuffer("Can't start inquiry now: ").append(
                     localBluetoothStateException).toString();
@@ -422,11 +417,11 @@ final class BluetoothClient
             errorMessage = errorTitle;
             return errorMessage;
         }
-        // Codes 0 and 7 count as success; each found device gets its friendly name, or "Computer"
-        // when the name can't be read.
+        // Completed and error codes count as success; each found device gets its friendly name, or
+        // "Computer" when the name can't be read.
         switch (this.inquiryResult) {
-            case 0:
-            case 7:
+            case INQUIRY_COMPLETED:
+            case INQUIRY_ERROR:
                 errorTitle = "";
                 errorMessage = errorTitle;
                 if (this.devices.size() != 0) {
@@ -444,7 +439,7 @@ final class BluetoothClient
                 }
                 break;
             // A terminated inquiry drops any devices already found.
-            case 5:
+            case INQUIRY_TERMINATED:
                 this.devices.removeAllElements();
                 errorTitle = "INQUIRY_TERMINATED...";
                 errorMessage = errorTitle;
@@ -468,8 +463,6 @@ final class BluetoothClient
                 this.searchTransactions[0] = this.discoveryAgent.searchServices(null, this.searchUuids, device, this);
                 break;
             } catch (BluetoothStateException localBluetoothStateException) {
-                new StringBuffer("Can't search services for: ").append(
-                        device.getBluetoothAddress()).append(" due to ").append(localBluetoothStateException).toString();
                 return false;
             } catch (Error localError) {
                 continue;
@@ -483,8 +476,6 @@ final class BluetoothClient
         try {
             wait();
         } catch (InterruptedException localInterruptedException) {
-            new StringBuffer("Unexpected interuption 4: ").append(
-                    localInterruptedException).toString();
             return false;
         }
         if (this.stopRequested || this.cancelled) {
@@ -501,7 +492,7 @@ final class BluetoothClient
         String connectionString = null;
         try {
             if (!savedUrl) {
-                connectionString = ((ServiceRecord) this.services.firstElement()).getConnectionURL(0, false);
+                connectionString = ((ServiceRecord) this.services.firstElement()).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
                 this.settings.storeString("BRCBluetoothUrl", connectionString);
                 this.connection = ((StreamConnection) Connector.open(connectionString));
             } else {
@@ -510,7 +501,7 @@ final class BluetoothClient
         } catch (IOException localIOException1) {
             try {
                 if (!savedUrl) {
-                    connectionString = ((ServiceRecord) this.services.firstElement()).getConnectionURL(0, false);
+                    connectionString = ((ServiceRecord) this.services.firstElement()).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
                     this.settings.storeString("BRCBluetoothUrl", connectionString);
                     this.connection = ((StreamConnection) Connector.open(connectionString));
                 } else {
@@ -539,7 +530,7 @@ final class BluetoothClient
     }
 
     public final void connectToSavedUrl() {
-        if (this.state == 0) {
+        if (this.state == BC_IDLE) {
             this.state = 4;
             wakeUp();
         } else {
@@ -561,7 +552,7 @@ final class BluetoothClient
             this.connection.close();
         } catch (IOException localIOException2) {
         }
-        this.state = 0;
+        this.state = BC_IDLE;
     }
 
     static StreamConnection connectionOf(BluetoothClient client) {
@@ -576,17 +567,16 @@ final class BluetoothClient
      * Unlike disconnect, stops only the sender, and does so after closing the streams.
      */
     static void closeAll(BluetoothClient client) {
-        BluetoothClient temp = client;
         try {
-            temp.outputStream.close();
+            client.outputStream.close();
         } catch (IOException localIOException1) {
         }
         try {
-            temp.connection.close();
+            client.connection.close();
         } catch (IOException localIOException2) {
         }
-        temp.sender.stop();
-        temp.state = 0;
+        client.sender.stop();
+        client.state = BC_IDLE;
     }
 
     static int readState(BluetoothClient client) {
