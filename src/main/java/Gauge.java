@@ -7,8 +7,8 @@ public final class Gauge extends FormItem {
 	private int max    		= 0;
 	private int value 		= 0;
 	
-	private int height2 		= 0;
-	private int width3 			= 0;
+	private int height 		= 0;
+	private int width 			= 0;
 	
 	public Gauge(int maxValue) {
 		max = 100; 
@@ -36,13 +36,13 @@ public final class Gauge extends FormItem {
 
 		//LAYOUT
 		public final void setWidth(int width) {
-			this.width3 = width;
+			this.width = width;
 		}
 		public final void setHeight(int height) {
-			this.height2 = height;
+			this.height = height;
 		}
 		public final int getHeight2() {
-			return height2;
+			return height;
 		}
 		
 		public final void paint(Graphics g) {
@@ -53,20 +53,20 @@ public final class Gauge extends FormItem {
 				int h = Theme.labelFont.getHeight() + 2;
 				
 				g.setColor(Theme.foregroundColor);
-				g.fillRect(offx, offy, width3-6, h);
+				g.fillRect(offx, offy, width-6, h);
 				g.setColor(Theme.backgroundColor);
-				g.fillRect(offx+1, offy+1, width3-6-2, h-2);
+				g.fillRect(offx+1, offy+1, width-6-2, h-2);
 				
 				// Scaled by 1000 to keep fractional pixels in integer maths. Example: width 106
 				// gives 100 px, so unit is 1000 and value 40 fills 40 px.
-				int unit = ((width3 - 6) * 1000) / max;
+				int unit = ((width - 6) * 1000) / max;
 				
 				g.setColor(Theme.foregroundColor);
 				g.fillRect(offx+1, offy+1, (unit*value)/1000, h - 2);
 				
 				g.setFont(Theme.labelFont);
 				g.setColor(Theme.foregroundColor);
-				g.drawString(Integer.toString(value), offx + (width3 - 6), offy + h + 3, 16 | 8);
+				g.drawString(Integer.toString(value), offx + (width - 6), offy + h + 3, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,27 +9,27 @@ import javax.microedition.lcdui.Image;
  */
 public final class LoadingCanvas extends Canvas {
     private int frame;
-    private Font largeFont;
-    private Font smallFont;
+    private Font loadingFont;
+    private Font titleFont;
     private Image icon;
     private String title;
 
     public LoadingCanvas() {
         frame = 0;
-        largeFont = Font.getFont(0, 2, 8);
-        smallFont = Font.getFont(0, 1, 0);
+        loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         icon = null;
     }
 
     public final void paint(Graphics graphics) {
-        int width = ((Displayable) this).getWidth();
-        int height = ((Displayable) this).getHeight();
+        int width = getWidth();
+        int height = getHeight();
         // -1 sets every colour bit, giving white for the background.
         graphics.setColor(-1);
         graphics.fillRect(0, 0, width, height);
         graphics.setColor(0);
         String text = "Loading";
-        int textHalfWidth = this.largeFont.stringWidth(text) / 2;
+        int textHalfWidth = this.loadingFont.stringWidth(text) / 2;
         int titleHalfWidth = 0;
         int iconOffset = 0;
         int iconHeight = 0;
@@ -40,17 +39,17 @@ public final class LoadingCanvas extends Canvas {
         }
 
         if (this.title != null) {
-            titleHalfWidth = this.smallFont.stringWidth(this.title) / 2;
+            titleHalfWidth = this.titleFont.stringWidth(this.title) / 2;
         } else if (this.icon != null) {
             // With no title the icon is centred alone, so its offset is half its width instead of
             // width plus a 4-pixel gap.
             iconOffset = this.icon.getWidth() / 2;
         }
 
-        int fontHeight = this.smallFont.getHeight();
+        int fontHeight = this.titleFont.getHeight();
         int titleHeight = fontHeight;
         int rowHeight = fontHeight;
-        // The row is as tall as the taller of the small font and the icon, and the title is
+        // The row is as tall as the taller of the title font and the icon, and the title is
         // centred vertically on it.
         if (fontHeight < iconHeight) {
             rowHeight = iconHeight;
@@ -71,14 +70,14 @@ public final class LoadingCanvas extends Canvas {
         }
 
         if (this.title != null) {
-            graphics.setFont(this.smallFont);
+            graphics.setFont(this.titleFont);
             graphics.drawString(this.title,
                     width / 2 - titleHalfWidth,
                     (height / 2) - (rowHeight / 2) - (titleHeight / 2),
                     Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics.setFont(this.largeFont);
+        graphics.setFont(this.loadingFont);
         graphics.drawString(text, width / 2 - textHalfWidth, height / 2, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -3,7 +3,7 @@ import java.util.Vector;
 // 通过发送消息而不阻塞来处理传出数据
 public final class OutgoingWriter implements Runnable
 {
-  private boolean running; // 是否已请求停止线程
+  private boolean stopped; // 是否已请求停止线程
   private Vector queue;
   private BluetoothClient connection; // 指向用于处理消息传递的顶级类
 
@@ -11,7 +11,7 @@ public final class OutgoingWriter implements Runnable
   public OutgoingWriter(BluetoothClient connection)
   {
     this.connection = connection;
-    this.running = false;
+    this.stopped = false;
     this.queue = new Vector();
     new Thread(this).start();
   } 
@@ -20,7 +20,7 @@ public final class OutgoingWriter implements Runnable
   public final void run()
   { 
     //在请求停止之前持续运行
-    while (this.running == false)
+    while (!this.stopped)
     {
       byte[] item = null;
       synchronized (this.queue)
@@ -52,8 +52,7 @@ public final class OutgoingWriter implements Runnable
         {
           try
           {
-            byte[] data = item;
-            BluetoothClient.streamOf(this.connection).write(data);
+            BluetoothClient.streamOf(this.connection).write(item);
             // 刷新以立即发送数据
             BluetoothClient.streamOf(this.connection).flush();
           }
@@ -79,7 +78,7 @@ public final class OutgoingWriter implements Runnable
   {
     synchronized(this.queue) 
     { 
-      this.running = true; 
+      this.stopped = true; 
       // Notify wakes the writer from an empty-queue wait so it can see the flag and exit.
       this.queue.notify();
     }

@@ -5,7 +5,7 @@ public final class ProgressBarItem extends FormItem
 {
   private int total = 0;
   private int position = 0;
-  private int value = 0;
+  private int height = 0;
   private int width2 = 0;
 
   // 初始化进度条（忽略主题参数）
@@ -27,12 +27,12 @@ public final class ProgressBarItem extends FormItem
 
   public final void setHeight(int value)
   {
-    this.value = value;
+    this.height = value;
   }
 
   public final int getHeight2()
   {
-    return this.value;
+    return this.height;
   }
 
   // 绘制的值

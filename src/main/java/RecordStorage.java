@@ -22,19 +22,15 @@ final class RecordStorage {
             }
 
             this.store = RecordStore.openRecordStore(name, true);
-            byte[] data;
-            (data =  new byte[1])[0] = value;
+            byte[] data = new byte[] {value};
             this.store.addRecord(data, 0, 1);
             this.store.closeRecordStore();
         } catch (Exception e) {
-            // Failures are swallowed; the built message is discarded.
-            // Closes the store that a failed add left open.
+            // Failures are swallowed; the store that a failed add left open is closed.
             try {
                 this.store.closeRecordStore();
             } catch (Exception ignored) {
             }
-            new StringBuffer().append("StoreBytes: ").append(name).append(" ").append(e.toString())
-                    .toString();
         }
 
     }
@@ -60,8 +56,6 @@ final class RecordStorage {
                 return value;
             }
         } catch (Exception e) {
-            new StringBuffer().append("ReadBytes: ").append(name).append(" ").append(e.toString())
-                    .toString();
         }
 
         return value;
@@ -88,8 +82,6 @@ final class RecordStorage {
                 this.store.closeRecordStore();
             } catch (Exception ignored) {
             }
-            new StringBuffer().append("StoreString: ").append(name).append(" ").append(e.toString())
-                    .toString();
         }
 
     }
@@ -119,8 +111,6 @@ final class RecordStorage {
                 return value;
             }
         } catch (Exception e) {
-            new StringBuffer().append("ReadString :").append(name).append(" ").append(e.toString())
-                    .toString();
         }
 
         return value;

@@ -166,7 +166,7 @@ public final class ScrollList extends ItemListScreen {
 		}
 	}
 	
-	public final int updateScrollOffset() { return scrollOffset2; }
+	public final int getScrollOffset() { return scrollOffset2; }
 	public final void setScrollOffset(int i) { this.scrollOffset2 = i; }
 	public final int getMaxScroll() { return maxScroll; }
 	public final void setMaxScroll(int i) { this.maxScroll = i; }
@@ -192,7 +192,7 @@ public final class ScrollList extends ItemListScreen {
 			FormItem item = (FormItem)items.elementAt(j); 
 			item.setSelected(false);
 		}
-		focusIndex = i;;
+		focusIndex = i;
 		// Sends DOWN to the chosen item after clearing every selection. An out-of-range i throws.
 		FormItem item = (FormItem)items.elementAt(i);
 		item.handleKey(Canvas.DOWN);

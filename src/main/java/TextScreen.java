@@ -42,7 +42,7 @@ public final class TextScreen {
         this.menu.clear();
         this.menu.addItem(new ImageTextItem());
         this.label = new ImageTextItem(Strings.get(title));
-        this.label.setFont(Font.getFont(32, 1, 16));
+        this.label.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         this.label.setLayoutAlign(0);
         this.menu.addItem(this.label);
     }

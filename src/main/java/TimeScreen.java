@@ -68,11 +68,11 @@ public final class TimeScreen implements ToggleListener {
         // the title is bold instead of the subtitle.
         if (hasImage == true) {
             currentItem = new ImageTextItem(Strings.get(title));
-            currentItem.setFont(Font.getFont(32, 0, 0));
+            currentItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             currentItem.setLayoutAlign(0);
             form.addItem(currentItem);
             currentItem = new ImageTextItem(Strings.get(subtitle), image);
-            currentItem.setFont(Font.getFont(32, 1, 0));
+            currentItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             currentItem.setImageAlignX(2);
             currentItem.setTextAlignX(1);
             currentItem.setIconOffset(5);
@@ -80,17 +80,16 @@ public final class TimeScreen implements ToggleListener {
         } else {
             form.addItem(new ImageTextItem());
             currentItem = new ImageTextItem(Strings.get(title));
-            currentItem.setFont(Font.getFont(32, 1, 0));
+            currentItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             form.addItem(currentItem);
             currentItem = new ImageTextItem(Strings.get(subtitle));
-            currentItem.setFont(Font.getFont(32, 0, 0));
+            currentItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             form.addItem(currentItem);
         }
         for (int i = 0; i < lineCount; ++i) {
             lines[i] = lines[i].trim();
             form.addItem(new ImageTextItem(lines[i]));
         }
-        new StringBuffer().append("Time: ").append(time).toString();
         // Time is given as "current/duration", each part as "minutes:seconds"
         if (time.length() > 0) {
             // 3600 is used when the duration is missing, malformed or zero, which also keeps the

@@ -16,7 +16,7 @@ import javax.microedition.io.StreamConnection;
  */
 final class WifiConnection implements Runnable {
 	private BluetoothRemoteControl owner;
-	private RecordStorage handler;
+	private RecordStorage settings;
 	private volatile boolean running;
 	
 	private StreamConnection connection = null;
@@ -27,9 +27,9 @@ final class WifiConnection implements Runnable {
 	private Thread thread;
 	private Object lock = new Object();
 	
-	WifiConnection(BluetoothRemoteControl owner, RecordStorage handler) {
+	WifiConnection(BluetoothRemoteControl owner, RecordStorage settings) {
 		this.owner = owner;
-		this.handler = handler;
+		this.settings = settings;
 		
 		this.running = false;
 	}
@@ -51,8 +51,7 @@ final class WifiConnection implements Runnable {
 				//prepend pending data from last time (incomplete packets)
 				combinedData.reset();
 				if (pendingSize > 0) {
-					byte[] xx = pending;
-					combinedData.write(xx, 0, pendingSize);
+					combinedData.write(pending, 0, pendingSize);
 				}
 	
 				boolean doRead = true;
@@ -70,14 +69,12 @@ final class WifiConnection implements Runnable {
 					// End of stream: the reader ends, and the keep-alive check drops the link.
 					if (readCount < 0) throw new IOException("Connection closed");
 					
-					new StringBuffer("R:").append(Integer.toString(readCount)).toString();
 					
 					if (readCount > 0) {
 						receive.write(buffer, 0, readCount); 
 						
 						if ((packetSize==0) && (receive.size() >= 2)) {
-							byte[] xx = receive.toByteArray();
-							packetSize = RemoteMenuForm.readLength(xx, 0);
+							packetSize = RemoteMenuForm.readLength(receive.toByteArray(), 0);
 						}
 						
 						// A frame is complete when the bytes after its 2-byte length equal
@@ -178,7 +175,7 @@ final class WifiConnection implements Runnable {
 	public final void start() {
 		// Starts only if the stored address has at least 7 characters, the length of the shortest
 		// dotted IPv4 address such as 1.1.1.1.
-		if (handler.readString("BRCIPAdress").length() >= 7) {
+		if (settings.readString("BRCIPAdress").length() >= 7) {
 			thread = new Thread(this);
 			thread.start();
 		} else {
@@ -201,13 +198,12 @@ final class WifiConnection implements Runnable {
 		try {
 			running = false;
 
-			String ip = handler.readString("BRCIPAdress");
+			String ip = settings.readString("BRCIPAdress");
 			
-			String port = handler.readString("BRCPort");
+			String port = settings.readString("BRCPort");
 
 			String url = "socket://"+ip+":"+port;
 			
-			new StringBuffer("WiFi connect: ").append(url).toString();
 
 			connection = (StreamConnection)Connector.open(url);
 			output
