@@ -78,11 +78,11 @@ final class BluetoothClient
     /**
      * Appends the records in arrival order after any already collected for this search.
      */
-    public final void servicesDiscovered(int rows, ServiceRecord[] cols) {
+    public final void servicesDiscovered(int transId, ServiceRecord[] records) {
         int row = 0;
         int firstNewIndex = this.services.size();
-        for (row = 0; row < cols.length; row++) {
-            this.services.insertElementAt(cols[row], row + firstNewIndex);
+        for (row = 0; row < records.length; row++) {
+            this.services.insertElementAt(records[row], row + firstNewIndex);
         }
     }
 
@@ -128,10 +128,10 @@ final class BluetoothClient
     /**
      * Ignored unless idle, so an incoming connection never replaces an active one.
      */
-    final void acceptConnection(StreamConnection reply) {
+    final void acceptConnection(StreamConnection incoming) {
         synchronized (this) {
             if (this.state == BC_IDLE) {
-                this.pendingConnection = reply;
+                this.pendingConnection = incoming;
                 this.state = BC_GET_PENDING_CONNECTION;
                 this.phase = BC_PHASE_NOT_RUNNING;
                 notify();
@@ -230,11 +230,11 @@ final class BluetoothClient
      * Writes only while connected. An Exception moves the client to state 5 and starts polling; an
      * Error is only reported.
      */
-    public final void sendData(byte[] arg) {
+    public final void sendData(byte[] data) {
         synchronized (this.sendLock) {
             if (this.state == BC_CONNECTED) {
                 try {
-                    this.outputStream.write(arg);
+                    this.outputStream.write(data);
                     this.outputStream.flush();
                 } catch (Exception e) {
                     this.remoteControl.showError("Exception! Can't send data to PC: " + e);
@@ -329,7 +329,7 @@ final class BluetoothClient
                             this.state = BC_IDLE;
                         } else {
                             this.state = BC_CONNECTED;
-                            this.listener.stopSearch();
+                            this.listener.onConnected();
                             this.phase = BC_PHASE_NOT_RUNNING;
                         }
                     } 
@@ -346,7 +346,7 @@ final class BluetoothClient
                             this.state = BC_IDLE;
                         } else {
                             this.state = BC_CONNECTED;
-                            this.listener.stopSearch();
+                            this.listener.onConnected();
                             this.phase = BC_PHASE_NOT_RUNNING;
                         }
                     } else {
@@ -376,7 +376,7 @@ final class BluetoothClient
                     }
                     this.reader = new StreamReader(this);
                     this.sender = new OutgoingWriter(this);
-                    this.listener.stopSearch();
+                    this.listener.onConnected();
             }
         }
     }

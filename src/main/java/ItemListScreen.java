@@ -34,7 +34,7 @@ public class ItemListScreen extends FormItem {
 	private int scrollSteps = 0;
 	private boolean messageShown = false;
 	private ImageTextItem messageBox = null;
-	private boolean hasSelectable = false;
+	private boolean hasAnimated = false;
 	
   public ItemListScreen() {
   	theme = Theme.create((Display)null);
@@ -181,7 +181,7 @@ public class ItemListScreen extends FormItem {
    */
   public synchronized int addItem(FormItem item) {
   	if(item.isAnimated()) {
-  		hasSelectable = true;
+  		hasAnimated = true;
   	}
   	items.addElement(item);
   	int ix = items.size() - 1;
@@ -588,7 +588,7 @@ public class ItemListScreen extends FormItem {
    */
   public void refresh() {
   	thumbY = theme.getHeaderHeight();
-  	hasSelectable = false;
+  	hasAnimated = false;
   	int w = getWidth2();
   	if(footer != null) {
   		footer.setWidth(w - 5);
@@ -607,13 +607,13 @@ public class ItemListScreen extends FormItem {
   		f.refresh();
   		contentHeight += f.getHeight2();
   		if(f.isAnimated()) {
-  			hasSelectable = true;
+  			hasAnimated = true;
   		}
   	}
   	setText(fullText);
   }
   public final boolean isAnimated() {
-  	return hasSelectable || scrollingUp || scrollingDown;
+  	return hasAnimated || scrollingUp || scrollingDown;
   }
   public final void showMessage(String text, Image img) {
   	messageBox = new ImageTextItem(null, text);

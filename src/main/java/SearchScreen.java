@@ -158,7 +158,7 @@ public final class SearchScreen implements CommandCallback {
         this.remote.screen.setBusy(false);
     }
 
-    final void stopSearch() {
+    final void onConnected() {
         this.remote.screen.setBusy(false);
         this.remote.startRemote();
     }

@@ -32,8 +32,8 @@ public final class TextWrapper {
 			
 			String mod       = text.replace('\n',' ');
 			       mod       = mod.replace('\t',' ');
-			String turkBugfx = mod.trim();
-			int fullWidth    = font.stringWidth(turkBugfx);
+			String trimmed = mod.trim();
+			int fullWidth    = font.stringWidth(trimmed);
 
 			//detection of half-full lines, and autowidth
 			if (aWidth > fullWidth + fontWidth) { 
