@@ -227,8 +227,8 @@ final class BluetoothClient
     private OutgoingWriter sender;
 
     /**
-     * Writes only while connected. An Exception moves the client to state 5 and starts polling; an
-     * Error is only reported.
+     * Writes only while connected. An Exception moves the client to state 5 and schedules a
+     * disconnect; an Error is only reported.
      */
     public final void sendData(byte[] data) {
         synchronized (this.sendLock) {
@@ -387,43 +387,31 @@ final class BluetoothClient
      */
     private String inquireDevices() {
         String errorMessage = null;
-        String errorTitle = null;
         Vector deviceNames = new Vector();
 
         this.devices.removeAllElements();
         try {
             this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
         } catch (BluetoothStateException localBluetoothStateException) {
-            errorTitle = new StringBuffer("Can't start inquiry now: ").append(
-                    localBluetoothStateException).toString();
-            errorMessage = errorTitle;
-            return errorMessage;
+            return "Can't start inquiry now: " + localBluetoothStateException;
         }
         try {
             wait();
         } catch (InterruptedException localInterruptedException) {
-            errorTitle = new StringBuffer("Unexpected interuption 2: ").append(
-                    localInterruptedException).toString();
-            errorMessage = errorTitle;
-            return errorMessage;
+            return "Unexpected interuption 2: " + localInterruptedException;
         }
         if (this.stopRequested) {
-            errorTitle = "User cancel!";
-            errorMessage = errorTitle;
-            return errorMessage;
+            return "User cancel!";
         }
         if (this.cancelled) {
-            errorTitle = "User cancel!";
-            errorMessage = errorTitle;
-            return errorMessage;
+            return "User cancel!";
         }
         // Completed and error codes count as success; each found device gets its friendly name, or
         // "Computer" when the name can't be read.
         switch (this.inquiryResult) {
             case INQUIRY_COMPLETED:
             case INQUIRY_ERROR:
-                errorTitle = "";
-                errorMessage = errorTitle;
+                errorMessage = "";
                 if (this.devices.size() != 0) {
                     RemoteDevice device = null;
                     for (int i = 0; i < this.devices.size(); i++) {
@@ -441,13 +429,10 @@ final class BluetoothClient
             // A terminated inquiry drops any devices already found.
             case INQUIRY_TERMINATED:
                 this.devices.removeAllElements();
-                errorTitle = "INQUIRY_TERMINATED...";
-                errorMessage = errorTitle;
+                errorMessage = "INQUIRY_TERMINATED...";
                 break;
             default:
-                errorTitle = new StringBuffer("System error:  Unexpected device discovery code: ").append(
-                        this.inquiryResult).toString();
-                errorMessage = errorTitle;
+                errorMessage = "System error:  Unexpected device discovery code: " + this.inquiryResult;
         }
         return errorMessage;
     }

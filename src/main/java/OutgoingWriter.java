@@ -58,8 +58,8 @@ public final class OutgoingWriter implements Runnable
           }
           catch (Exception e)
           {
-            // On a write failure the error is shown, polling restarts and the client goes to error
-            // state 5; the loop keeps running for later messages.
+            // On a write failure the error is shown, a disconnect is scheduled and the client goes to
+            // error state 5; the loop keeps running for later messages.
             BluetoothClient.remoteOf(this.connection).showError("Exception! Can't send data to PC: " + e);
             BluetoothClient.remoteOf(this.connection).scheduleDisconnect(50);
             BluetoothClient.setErrorState(this.connection, 5);
