@@ -611,7 +611,7 @@ public class BluetoothRemoteControl extends MIDlet implements CommandCallback {
         Theme.applyTheme(2);
         screen = Theme.create(Display.getDisplay(this));
         ((Canvas) screen).setFullScreenMode(true);
-        screen.setEnabled(0);
+        screen.setAlignMode(0);
         screen.setBackColor(new Integer(0x23));
         screen.setBusy(false);
         

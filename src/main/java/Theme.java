@@ -225,7 +225,7 @@ public final class Theme extends Canvas implements Runnable {
         return busy;
     }
 
-    public final void setEnabled(int mode) {
+    public final void setAlignMode(int mode) {
         alignMode = mode;
     }
 
